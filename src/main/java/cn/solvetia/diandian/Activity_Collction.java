@@ -434,8 +434,8 @@ public class Activity_Collction extends Activity {
 					case MotionEvent.ACTION_UP:
 						if (positonX - event.getX() < 50
 								&& positonX - event.getX() > -50) {
-							Toast.makeText(Activity_Collction.this, "删除成功",
-									Toast.LENGTH_LONG).show();
+							// 没有滑动就是点击，打开商家
+							listView.performItemClick(v, position, position);
 						}
 						positonX = -1;
 						break;

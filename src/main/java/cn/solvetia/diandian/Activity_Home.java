@@ -197,6 +197,13 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 		});
 	}
 
+	// 回到首页时显示所选的城市
+	@Override
+	protected void onResume() {
+		super.onResume();
+		InitCity();
+	}
+
 	/**
 	 * The preference file and key names must match, spelling included, whatever writes the current
 	 * city; an empty value leaves the title unchanged.
@@ -370,7 +377,7 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 											// whole page.
 											handler1.sendEmptyMessage(1);
 										}
-										num = num + image.size();
+										num = image.size();
 									} else {
 										for (int j = 0; j < jsonArray.length(); j++) {
 											JSONObject js = (JSONObject) jsonArray
@@ -380,7 +387,7 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 															.getString("image")));
 											handler1.sendEmptyMessage(1);
 										}
-										num = num + image.size();
+										num = image.size();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -579,6 +586,7 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 						// old rows instead of being appended.
 						list.clear();
 						image.clear();
+						num = 0;
 						page = 1;
 						// 设置QUYU,当初始化httpInit(ciyid,quyu,attrid,page)的时候才知道传入哪个参数回去查找
 						quyu = idString.toString();
@@ -630,6 +638,7 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 					if (attrid != idString) {
 						list.clear();
 						image.clear();
+						num = 0;
 						page = 1;
 						attrid = idString.toString();
 						// The id is trimmed before it is sent as attrid.
