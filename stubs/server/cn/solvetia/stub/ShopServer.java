@@ -36,7 +36,7 @@ import javax.imageio.ImageIO;
 
 public class ShopServer {
 	/** 首页每页的商家数 */
-	static final int PAGE_SIZE = 5;
+	static final int PAGE_SIZE = 3;
 	private static final File DATA = new File("stubs/data");
 
 	private final JsonObject db;

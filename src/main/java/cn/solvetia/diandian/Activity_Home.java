@@ -740,10 +740,11 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Both back and home open the exit dialog; the event is still passed on to the default
-		// handling afterwards.
+		// Both back and home open the exit dialog and consume the key, so the default handling does
+		// not close the screen behind the question.
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
 			showExitGameAlert();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

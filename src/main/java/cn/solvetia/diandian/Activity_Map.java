@@ -357,7 +357,14 @@ public class Activity_Map extends Activity implements AMap.OnMapLoadedListener,
 		marker.getId();
 
 		ImageLoader image = new ImageLoader(this);
-		Bitmap bitmap = image.getBitmap(url_img[0]);
+		// 用这个商家自己的图片
+		String url = url_img[0];
+		for (int i = 0; i < list_m.size(); i++) {
+			if (list_m.get(i).getTitle().equals(marker.getTitle())) {
+				url = list_m.get(i).getImage();
+			}
+		}
+		Bitmap bitmap = image.getBitmap(url);
 		String title = marker.getTitle();
 
 		text_title.setText(title);

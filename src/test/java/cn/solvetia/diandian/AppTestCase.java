@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,7 +136,14 @@ public abstract class AppTestCase {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
-	protected static int count(ViewGroup group) {
-		return group.getChildCount();
+	/** 列表的数据行数（不算头部和底部） */
+	protected static int rows(ListView list) {
+		return list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** 这一行的图片已经下载显示 */
+	protected static boolean hasPicture(ListView list, int position, int imageId) {
+		return ((ImageView) row(list, position).findViewById(imageId)).getDrawable() != null;
 	}
 }
