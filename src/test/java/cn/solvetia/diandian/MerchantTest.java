@@ -1,0 +1,166 @@
+package cn.solvetia.diandian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import java.text.SimpleDateFormat;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.solvetia.utils.ImageLoader;
+
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
+
+public class MerchantTest extends AppTestCase {
+
+	private Activity_Dinning_Detail detail(String partnerId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Dinning_Detail.class).putExtra("partner_id", partnerId);
+		Activity_Dinning_Detail detail = start(Activity_Dinning_Detail.class, intent);
+		waitFor("detail", () -> !text(detail, R.id.Activity_Dinning_Detail_title).isEmpty());
+		return detail;
+	}
+
+	private static int icon(Activity_Dinning_Detail detail) {
+		ImageView icon = (ImageView) detail.findViewById(R.id.Activity_Dinning_Detail_shoucang);
+		return shadowOf(icon.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void searchListsMatchesAndOpensOne() {
+		Activity_Home home = start(Activity_Home.class);
+		click(home, R.id.home_search);
+		Activity_MerSearch search = next(home, Activity_MerSearch.class);
+		ListView list = (ListView) search.findViewById(R.id.activity_mersearch_listView);
+
+		click(search, R.id.activity_mersearch_goto);
+		assertEquals("搜索内容不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+
+		type(search, R.id.activity_mersearch_text, "寿司");
+		click(search, R.id.activity_mersearch_goto);
+		waitForToast("没有搜索到");
+
+		type(search, R.id.activity_mersearch_text, "烤");
+		click(search, R.id.activity_mersearch_goto);
+		waitFor("matches", () -> rows(list) == 2 && hasPicture(list, 1, R.id.activity_mersearch_item_image));
+		assertEquals("丛台烤鸭", rowText(list, 0, R.id.activity_mersearch_item_title));
+		assertEquals("复兴烧烤", rowText(list, 1, R.id.activity_mersearch_item_title));
+		tapRow(list, 0);
+		Activity_Dinning_Detail detail = next(search, Activity_Dinning_Detail.class);
+		waitFor("detail", () -> text(detail, R.id.Activity_Dinning_Detail_title).equals("丛台烤鸭"));
+	}
+
+	@Test
+	public void detailShowsTheRestaurantItsDishesAndNewestReviews() {
+		Activity_Dinning_Detail detail = detail("1");
+		GridView dishes = (GridView) detail.findViewById(R.id.Activity_Dinning_Detail_gridview);
+		waitFor("dishes", () -> dishes.getAdapter() != null && dishes.getAdapter().getCount() == 2);
+		assertEquals("老邯郸饺子馆", text(detail, R.id.Activity_Dinning_Detail_title));
+		assertEquals("手工水饺，现包现煮", text(detail, R.id.Activity_Dinning_Detail_jieshao));
+		assertEquals("电话:03103001001", text(detail, R.id.Activity_Dinning_Detail_phone));
+		assertEquals("地址:丛台区中华北大街12号", text(detail, R.id.Activity_Dinning_Detail_didian));
+		assertTrue(((ImageView) detail.findViewById(R.id.Activity_Dinning_Detail_image)).getDrawable() != null);
+		View dish = dishes.getAdapter().getView(1, null, dishes);
+		assertEquals("酸汤水饺", ((android.widget.TextView) dish.findViewById(R.id.activity_dining_detail_item_name)).getText().toString());
+		assertTrue(((ImageView) dish.findViewById(R.id.activity_dining_detail_item_image)).getDrawable() != null);
+		// 最新的三条评论
+		assertEquals("大刘", text(detail, R.id.Activity_Dinning_Detail_username1));
+		assertEquals("阿芳", text(detail, R.id.Activity_Dinning_Detail_username2));
+		assertEquals("老李", text(detail, R.id.Activity_Dinning_Detail_username3));
+		assertEquals(3.5f, ((RatingBar) detail.findViewById(R.id.Activity_Dinning_Detail_pingfen2)).getRating(), 0);
+
+		click(detail, R.id.activity_dinning_detail_evaluation);
+		Activity_Evaluation evaluation = next(detail, Activity_Evaluation.class);
+		ListView reviews = (ListView) evaluation.findViewById(R.id.evaluation_listview);
+		waitFor("all reviews", () -> rows(reviews) == 4);
+		assertEquals("小王", rowText(reviews, 3, R.id.evaluation_item_username));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(1760000000000L), rowText(reviews, 3, R.id.evaluation_item_shijian));
+	}
+
+	@Test
+	public void detailCallsMapsAndShares() {
+		Activity_Dinning_Detail detail = detail("1");
+		click(detail, R.id.Activity_Dinning_Detail_daphone);
+		Intent dial = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:03103001001", dial.getDataString());
+
+		click(detail, R.id.Activity_Dinning_Detail_didiantu);
+		Activity_MerchantsCureentCity map = next(detail, Activity_MerchantsCureentCity.class);
+		MapView mapView = (MapView) map.findViewById(R.id.Map_map);
+		LatLng target = mapView.getMap().getCameraPosition().target;
+		assertEquals(36.6201, target.latitude, 0.001);
+		assertEquals(114.4950, target.longitude, 0.001);
+		assertEquals(1, mapView.getMap().getMapScreenMarkers().size());
+
+		click(detail, R.id.Activity_Dinning_Detail_fenxiang);
+		Intent chooser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("手工水饺，现包现煮\nhttp://www.shop-service.example/shop/1", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void favouriteNeedsLoginThenTogglesAndIsKept() {
+		Activity_Dinning_Detail loggedOut = detail("1");
+		click(loggedOut, R.id.Activity_Dinning_Detail_shoucang);
+		assertEquals("请先登录", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		next(loggedOut, Activity_UserLoading.class);
+		assertTrue(loggedOut.isFinishing());
+
+		login("1");
+		Activity_Dinning_Detail detail = detail("1");
+		assertEquals(R.drawable.shoucangno, icon(detail));
+		click(detail, R.id.Activity_Dinning_Detail_shoucang);
+		waitForToast("已添加收藏");
+		assertEquals(R.drawable.collection, icon(detail));
+
+		Activity_Dinning_Detail again = detail("1");
+		assertEquals(R.drawable.collection, icon(again));
+		click(again, R.id.Activity_Dinning_Detail_shoucang);
+		waitForToast("已取消收藏");
+		assertEquals(R.drawable.shoucangno, icon(again));
+	}
+
+	@Test
+	public void mapMarksEveryRestaurantAndItsWindowOpensTheDetail() {
+		Activity_Home home = start(Activity_Home.class);
+		click(home, R.id.home_map);
+		Activity_Map map = next(home, Activity_Map.class);
+		MapView mapView = (MapView) map.findViewById(R.id.Map_map);
+		waitFor("markers", () -> mapView.getMap().getMapScreenMarkers().size() > 0);
+		// 缩小地图，看到全部商家
+		mapView.getMap().moveCamera(CameraUpdateFactory.zoomTo(4));
+		assertEquals(7, mapView.getMap().getMapScreenMarkers().size());
+		Marker marker = null;
+		for (Marker m : mapView.getMap().getMapScreenMarkers()) {
+			if ("赵都火锅城".equals(m.getTitle())) {
+				marker = m;
+			}
+		}
+		View window = map.getInfoWindow(marker);
+		assertEquals("赵都火锅城", ((android.widget.TextView) window.findViewById(R.id.marker_title)).getText().toString());
+		assertEquals("地址：邯山区陵园路6号", ((android.widget.TextView) window.findViewById(R.id.marker_text)).getText().toString());
+		// 气泡里是这个商家自己的图片
+		assertTrue(((BitmapDrawable) ((ImageView) window.findViewById(R.id.marker_image)).getDrawable()).getBitmap()
+				== new ImageLoader(map).getBitmap("http://www.shop-service.example/images/p3.png"));
+		map.onInfoWindowClick(marker);
+		Activity_Dinning_Detail detail = next(map, Activity_Dinning_Detail.class);
+		waitFor("detail", () -> text(detail, R.id.Activity_Dinning_Detail_title).equals("赵都火锅城"));
+	}
+}
