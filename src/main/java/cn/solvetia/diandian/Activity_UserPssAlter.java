@@ -157,6 +157,9 @@ public class Activity_UserPssAlter extends Activity {
 		switch (msg.what) {
 		case 1:	 
 			if (msg.obj.toString().equals("success")) {
+				// 保存新密码，个人中心用它刷新余额
+				getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+						.putString("password", find_new_password.getText().toString()).commit();
 				Toast.makeText(Activity_UserPssAlter.this, "修改成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}else{
