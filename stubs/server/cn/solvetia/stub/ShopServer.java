@@ -62,6 +62,11 @@ public class ShopServer {
 		server.stop(0);
 	}
 
+	/** 一张表现在的内容（JSON），看应用改了什么 */
+	public synchronized String data(String table) {
+		return json(db.get(table));
+	}
+
 	public static void main(String[] args) throws IOException {
 		start();
 		System.out.println("shop server on 127.0.0.1:80");

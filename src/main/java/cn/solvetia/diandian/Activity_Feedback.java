@@ -80,7 +80,7 @@ public class Activity_Feedback extends Activity implements View.OnClickListener 
 							.toString()));
 					HttpEntity entity;
 					try {
-						entity = new UrlEncodedFormEntity(parameters);
+						entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 						post.setEntity(entity);
 						HttpClient client = new DefaultHttpClient();
 						HttpResponse response;
