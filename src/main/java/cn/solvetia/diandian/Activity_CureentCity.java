@@ -1,12 +1,10 @@
 package cn.solvetia.diandian;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,18 +17,17 @@ import android.widget.Toast;
 
 import cn.solvetia.entity.DiQu.DiQu;
 import cn.solvetia.myapplication.MyApplication;
+import cn.solvetia.utils.AsyncWorkHandler;
+import cn.solvetia.utils.Const;
+import cn.solvetia.utils.HttpGetHelper;
 import cn.solvetia.utils.SharePreference;
 
-import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
+import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +35,6 @@ import org.json.JSONObject;
 /**
  * 选择城市：列出全部城市，选中的城市名保存给首页标题使用
  */
-@SuppressLint("HandlerLeak")
 public class Activity_CureentCity extends Activity {
 	private TextView cureent_city_exit;
 	private TextView cureent_city_cureentposition;
@@ -83,37 +79,21 @@ public class Activity_CureentCity extends Activity {
 
 	// 获取全部城市
 	private void initHttp() {
-		progressDialog = ProgressDialog.show(this, "提示", "数据加载中...", false);
-		new Thread(new Runnable() {
+		progressDialog = ProgressDialog.show(this, "提示", Const.LOADING, false);
+		new AsyncWorkHandler() {
 			@Override
-			public void run() {
-				HttpPost post = new HttpPost("http://www.shop-service.example/app/sfapp.php?action=all");
-				try {
-					HttpClient client = new DefaultHttpClient();
-					HttpResponse resp = client.execute(post);
-					if (resp.getStatusLine().getStatusCode() == 200) {
-						HttpEntity httpEntity = resp.getEntity();
-						Message msg = handler.obtainMessage(1, EntityUtils.toString(httpEntity));
-						handler.sendMessage(msg);
-					} else {
-						handler.sendEmptyMessage(2);
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-					handler.sendEmptyMessage(3);
-				}
+			public Object excute(Map<String, String> map) {
+				return new HttpGetHelper().getHttpHelper(
+						"http://www.shop-service.example/app/sfapp.php?action=all", new ArrayList<NameValuePair>());
 			}
-		}).start();
-	}
 
-	Handler handler = new Handler() {
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			if (progressDialog != null) {
+			@Override
+			public void handleMessage(Message msg) {
 				progressDialog.dismiss();
-			}
-			switch (msg.what) {
-			case 1:
+				if (msg.obj == null) {
+					Toast.makeText(Activity_CureentCity.this, "访问失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				list.clear();
 				try {
 					JSONArray jsonArray = new JSONArray(msg.obj.toString());
@@ -125,18 +105,9 @@ public class Activity_CureentCity extends Activity {
 					e.printStackTrace();
 				}
 				myAdapter.notifyDataSetChanged();
-				break;
-			case 2:
-				Toast.makeText(Activity_CureentCity.this, "访问失败", Toast.LENGTH_SHORT).show();
-				break;
-			case 3:
-				Toast.makeText(Activity_CureentCity.this, "访问超时", Toast.LENGTH_SHORT).show();
-				break;
-			default:
-				break;
 			}
-		}
-	};
+		}.doWork(new HashMap<String, String>());
+	}
 
 	// 城市列表适配器
 	class MyAdapter extends BaseAdapter {

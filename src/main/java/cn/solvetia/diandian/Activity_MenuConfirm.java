@@ -1,12 +1,10 @@
 package cn.solvetia.diandian;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,19 +18,17 @@ import android.widget.Toast;
 
 import cn.solvetia.entity.menulist.Cai;
 import cn.solvetia.myapplication.MyApplication;
+import cn.solvetia.utils.AsyncWorkHandler;
+import cn.solvetia.utils.Const;
+import cn.solvetia.utils.HttpGetHelper;
 
-import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +36,6 @@ import org.json.JSONObject;
 /**
  * 确认订单：列出点好的菜，填写人数和留言后提交订单
  */
-@SuppressLint("HandlerLeak")
 public class Activity_MenuConfirm extends Activity {
 	private ListView listView;
 	private TextView activity_menuconfirm_exit, activity_menuconfirm_duoshao, activity_menuconfirm_price,
@@ -100,65 +95,38 @@ public class Activity_MenuConfirm extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		progressDialog = ProgressDialog.show(this, "提示", "正在提交订单...", false);
-		new Thread(new Runnable() {
+		final List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+		parameters.add(new BasicNameValuePair("userid", userid));
+		parameters.add(new BasicNameValuePair("partnerid", partnerid));
+		parameters.add(new BasicNameValuePair("cai", cai.toString()));
+		parameters.add(new BasicNameValuePair("renshu", renshu));
+		parameters.add(new BasicNameValuePair("neirong", neirong));
+		progressDialog = ProgressDialog.show(this, "提示", Const.SUBMITING, false);
+		new AsyncWorkHandler() {
 			@Override
-			public void run() {
-				HttpPost post = new HttpPost("http://www.shop-service.example/app/sfapp.php?action=order");
-				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-				parameters.add(new BasicNameValuePair("userid", userid));
-				parameters.add(new BasicNameValuePair("partnerid", partnerid));
-				parameters.add(new BasicNameValuePair("cai", cai.toString()));
-				parameters.add(new BasicNameValuePair("renshu", renshu));
-				parameters.add(new BasicNameValuePair("neirong", neirong));
-				try {
-					post.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
-					HttpClient client = new DefaultHttpClient();
-					HttpResponse response = client.execute(post);
-					int code = response.getStatusLine().getStatusCode();
-					if (code == 200) {
-						String result = EntityUtils.toString(response.getEntity());
-						handler.sendMessage(handler.obtainMessage(1, result));
-					} else {
-						handler.sendEmptyMessage(code);
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-					handler.sendEmptyMessage(3);
-				}
+			public Object excute(Map<String, String> map) {
+				return new HttpGetHelper().getHttpHelper(
+						"http://www.shop-service.example/app/sfapp.php?action=order", parameters);
 			}
-		}).start();
-	}
 
-	Handler handler = new Handler() {
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			if (progressDialog != null) {
+			@Override
+			public void handleMessage(Message msg) {
 				progressDialog.dismiss();
-			}
-			switch (msg.what) {
-			case 1:
-				String result = msg.obj.toString();
-				if (result.equals("wrong")) {
+				if (msg.obj == null) {
+					Toast.makeText(Activity_MenuConfirm.this, "访问失败", Toast.LENGTH_SHORT).show();
+				} else if (msg.obj.equals("wrong")) {
 					Toast.makeText(Activity_MenuConfirm.this, "提交订单失败", Toast.LENGTH_SHORT).show();
 				} else {
 					// 返回的是新订单号，去支付
 					Intent intent = new Intent(Activity_MenuConfirm.this, Activity_Orders_Payment_action.class);
-					intent.putExtra("orderid", result);
+					intent.putExtra("orderid", msg.obj.toString());
 					intent.putExtra("title", dianming);
 					startActivity(intent);
 					finish();
 				}
-				break;
-			case 3:
-				Toast.makeText(Activity_MenuConfirm.this, "访问超时", Toast.LENGTH_SHORT).show();
-				break;
-			default:
-				Toast.makeText(Activity_MenuConfirm.this, "访问失败", Toast.LENGTH_SHORT).show();
-				break;
 			}
-		}
-	};
+		}.doWork(new HashMap<String, String>());
+	}
 
 	class MyAdapter extends BaseAdapter {
 		LayoutInflater inflater = null;

@@ -1,12 +1,10 @@
 package cn.solvetia.diandian;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,19 +17,16 @@ import android.widget.Toast;
 
 import cn.solvetia.entity.Order.Cai;
 import cn.solvetia.myapplication.MyApplication;
+import cn.solvetia.utils.AsyncWorkHandler;
+import cn.solvetia.utils.HttpGetHelper;
 
-import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +34,6 @@ import org.json.JSONObject;
 /**
  * 订单支付：显示订单的菜品和总价，用帐户余额支付
  */
-@SuppressLint("HandlerLeak")
 public class Activity_Orders_Payment_action extends Activity {
 	private List<Cai> caiLists = new ArrayList<Cai>();
 	private ListView listView;
@@ -90,84 +84,67 @@ public class Activity_Orders_Payment_action extends Activity {
 	}
 
 	/**
-	 * 发送请求，返回内容交给handler的what
+	 * 发送请求：what 为1是订单详情，为2是付款结果
 	 */
 	private void initHttp(final String url, final List<NameValuePair> parameters, final int what) {
 		progressDialog = ProgressDialog.show(this, "提示", "数据加载中...", false);
-		new Thread(new Runnable() {
+		new AsyncWorkHandler() {
 			@Override
-			public void run() {
-				HttpPost post = new HttpPost(url);
-				try {
-					post.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
-					HttpClient client = new DefaultHttpClient();
-					HttpResponse response = client.execute(post);
-					if (response.getStatusLine().getStatusCode() == 200) {
-						String result = EntityUtils.toString(response.getEntity(), "UTF-8");
-						handler.sendMessage(handler.obtainMessage(what, result));
-					} else {
-						handler.sendEmptyMessage(4);
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-					handler.sendEmptyMessage(3);
+			public Object excute(Map<String, String> map) {
+				return new HttpGetHelper().getHttpHelper(url, parameters);
+			}
+
+			@Override
+			public void handleMessage(Message msg) {
+				progressDialog.dismiss();
+				if (msg.obj == null) {
+					Toast.makeText(Activity_Orders_Payment_action.this, "访问失败", Toast.LENGTH_SHORT).show();
+				} else if (what == 1) {
+					showOrder(msg.obj.toString());
+				} else {
+					paid(msg.obj.toString());
 				}
 			}
-		}).start();
+		}.doWork(new HashMap<String, String>());
 	}
 
-	Handler handler = new Handler() {
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			if (progressDialog != null) {
-				progressDialog.dismiss();
+	// 显示订单的菜品、总价和商家电话
+	private void showOrder(String result) {
+		caiLists.clear();
+		try {
+			JSONObject order = new JSONObject(result);
+			phone = order.getString("par_phone");
+			activity_orders_payment_action_phone.setText("商家电话：" + phone);
+			JSONObject cai = order.getJSONObject("cai");
+			activity_orders_payment_action_price.setText("￥ " + cai.getString("zong_price") + " 元");
+			JSONArray jsonArray = cai.getJSONArray("cai");
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject temp = jsonArray.getJSONObject(i);
+				Cai cai2 = new Cai();
+				cai2.setTitle(temp.getString("title"));
+				cai2.setPrice(temp.getString("price"));
+				cai2.setQuantity(temp.getString("quantity"));
+				caiLists.add(cai2);
 			}
-			switch (msg.what) {
-			case 1:
-				caiLists.clear();
-				try {
-					JSONObject order = new JSONObject(msg.obj.toString());
-					phone = order.getString("par_phone");
-					activity_orders_payment_action_phone.setText("商家电话：" + phone);
-					JSONObject cai = order.getJSONObject("cai");
-					activity_orders_payment_action_price.setText("￥ " + cai.getString("zong_price") + " 元");
-					JSONArray jsonArray = cai.getJSONArray("cai");
-					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject temp = jsonArray.getJSONObject(i);
-						Cai cai2 = new Cai();
-						cai2.setTitle(temp.getString("title"));
-						cai2.setPrice(temp.getString("price"));
-						cai2.setQuantity(temp.getString("quantity"));
-						caiLists.add(cai2);
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				myAdapter.notifyDataSetChanged();
-				break;
-			case 2:
-				String result = msg.obj.toString();
-				if (result.equals("success")) {
-					// 支付成功，带上商家电话去预约
-					Intent intent = new Intent(Activity_Orders_Payment_action.this, Activity_Payment_Yes.class);
-					intent.putExtra("OrderPhone", phone);
-					startActivity(intent);
-					finish();
-				} else if (result.equals("nomoney")) {
-					Toast.makeText(Activity_Orders_Payment_action.this, "余额不足，请先充值", Toast.LENGTH_SHORT).show();
-				} else {
-					Toast.makeText(Activity_Orders_Payment_action.this, "支付失败", Toast.LENGTH_SHORT).show();
-				}
-				break;
-			case 3:
-				Toast.makeText(Activity_Orders_Payment_action.this, "访问超时", Toast.LENGTH_SHORT).show();
-				break;
-			default:
-				Toast.makeText(Activity_Orders_Payment_action.this, "访问失败", Toast.LENGTH_SHORT).show();
-				break;
-			}
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
-	};
+		myAdapter.notifyDataSetChanged();
+	}
+
+	private void paid(String result) {
+		if (result.equals("success")) {
+			// 支付成功，带上商家电话去预约
+			Intent intent = new Intent(this, Activity_Payment_Yes.class);
+			intent.putExtra("OrderPhone", phone);
+			startActivity(intent);
+			finish();
+		} else if (result.equals("nomoney")) {
+			Toast.makeText(this, "余额不足，请先充值", Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
+		}
+	}
 
 	class MyAdapter extends BaseAdapter {
 		LayoutInflater inflater = null;
