@@ -155,11 +155,11 @@ public class AccountTest extends AppTestCase {
 		click(alter, R.id.find_password_login);
 		waitForToast("修改成功");
 
-		// 回到我的界面，余额用新密码刷新
+		// 回到我的界面，余额用新密码从服务器刷新
+		userInfo().edit().putString("money", "0").commit();
 		click(manager, R.id.infomanager_exit);
 		Activity_UserInfo back = next(manager, Activity_UserInfo.class);
-		settle();
-		assertEquals("账户余额：120.00元", text(back, R.id.userinfo_money));
+		waitFor("refreshed balance", () -> text(back, R.id.userinfo_money).equals("账户余额：120.00元"));
 		logIn("diandian", "654321");
 	}
 

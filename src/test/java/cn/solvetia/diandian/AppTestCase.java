@@ -64,15 +64,6 @@ public abstract class AppTestCase {
 		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** 让后台线程有机会完成，再处理消息 */
-	protected static void settle() {
-		long end = System.currentTimeMillis() + 400;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(20);
-		}
-	}
-
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}

@@ -54,7 +54,6 @@ public class FavouriteFeedbackTest extends AppTestCase {
 		assertEquals(0, rows(list));
 		click(favourites, R.id.collction_cancel);
 		assertEquals("您没有可以删除的收藏", ShadowToast.getTextOfLatestToast());
-		settle();
 		assertEquals("[]", server.data("favourites"));
 	}
 
