@@ -209,13 +209,24 @@ public class ShopServer {
 	private boolean inArea(String areaid, String quyu) {
 		for (JsonElement city : db.getAsJsonArray("cities")) {
 			JsonElement areas = city.getAsJsonObject().get("subarea");
-			if (areas.isJsonArray()) {
-				for (JsonElement area : areas.getAsJsonArray()) {
-					JsonObject a = area.getAsJsonObject();
-					if (s(a, "areaid").equals(quyu)) {
-						return areaid.equals(quyu) || json(a).contains("\"areaid\":\"" + areaid + "\"");
-					}
+			for (JsonElement area : areas.isJsonArray() ? areas.getAsJsonArray() : new JsonArray()) {
+				if (s(area.getAsJsonObject(), "areaid").equals(quyu)) {
+					return contains(area.getAsJsonObject(), areaid);
 				}
+			}
+		}
+		return false;
+	}
+
+	/** area 自己或它下面的某一级是 areaid */
+	private static boolean contains(JsonObject area, String areaid) {
+		if (s(area, "areaid").equals(areaid)) {
+			return true;
+		}
+		JsonElement sub = area.get("subarea");
+		for (JsonElement e : sub.isJsonArray() ? sub.getAsJsonArray() : new JsonArray()) {
+			if (contains(e.getAsJsonObject(), areaid)) {
+				return true;
 			}
 		}
 		return false;

@@ -103,7 +103,7 @@ public class HomeTest extends AppTestCase {
 		assertEquals("邯山面馆", rowText(list, 1, R.id.home_list_item_text1));
 
 		choose(home, R.id.home_class_business, R.id.list, "全部地区");
-		waitFor("all areas", () -> rows(list) == 3);
+		waitFor("all areas", () -> rows(list) == 3 && picturesShown(3));
 		choose(home, R.id.home_class_default, R.id.list2, "消费最低");
 		waitFor("cheapest first", () -> rows(list) == 3 && "复兴快餐".equals(rowText(list, 0, R.id.home_list_item_text1))
 				&& picturesShown(3));
