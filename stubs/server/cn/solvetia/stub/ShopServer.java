@@ -31,6 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -43,6 +45,8 @@ public class ShopServer {
 	private final Random random = new Random();
 	private int nextOrderId = 2001;
 	private HttpServer server;
+	/** 每张图片回答前等的毫秒数，测试用它模拟慢的网络 */
+	public volatile long pictureDelay;
 
 	public ShopServer() throws IOException {
 		db = JsonParser.parseString(new String(Files.readAllBytes(new File(DATA, "shop.json").toPath()),
@@ -54,12 +58,15 @@ public class ShopServer {
 		ShopServer shop = new ShopServer();
 		shop.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		shop.server.createContext("/", shop::handle);
+		// 请求并行回答，慢的图片不挡住数据
+		shop.server.setExecutor(Executors.newCachedThreadPool());
 		shop.server.start();
 		return shop;
 	}
 
 	public void stop() {
 		server.stop(0);
+		((ExecutorService) server.getExecutor()).shutdownNow();
 	}
 
 	/** 一张表现在的内容（JSON），看应用改了什么 */
@@ -85,6 +92,11 @@ public class ShopServer {
 			body = Files.readAllBytes(new File(DATA, path.substring(5)).toPath());
 			type = "text/html; charset=utf-8";
 		} else if (path.matches("/images/\\w+\\.png")) {
+			try {
+				Thread.sleep(pictureDelay);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			body = png(path);
 			type = "image/png";
 		} else {
@@ -114,11 +126,16 @@ public class ShopServer {
 		return p;
 	}
 
+	/** 图片的颜色（ARGB），由路径决定 */
+	public static int colour(String path) {
+		return Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.6f, 0.9f).getRGB();
+	}
+
 	/** 每张图一个纯色形状，颜色由文件名决定 */
 	private static byte[] png(String path) throws IOException {
 		BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = img.createGraphics();
-		g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.6f, 0.9f));
+		g.setColor(new Color(colour(path), true));
 		if (path.startsWith("/images/p")) {
 			g.fillRect(0, 0, 48, 48);
 		} else {

@@ -344,6 +344,11 @@ public class Activity_Collction extends Activity {
 			case 4:
 				if (msg.obj.toString().equals("quxiao")) {
 					list.remove(index);
+					// 后面的图片随收藏上移一位
+					for (int i = index; i < list.size(); i++) {
+						image.put(i, image.get(i + 1));
+					}
+					image.remove(list.size());
 					adapterHandler.sendEmptyMessage(1);
 					Toast.makeText(Activity_Collction.this, "删除收藏成功", 0).show();
 				}

@@ -339,6 +339,8 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 					// A body of exactly "[]" means the requested page has no businesses; nothing
 					// is appended and the user is told there is no more data.
 					if (!name.equals("[]")) {
+						// 本页第一行的位置，本页的图片按它保存
+						final int first = list.size();
 						for (int i = 0; i < jsonArray.length(); i++) {
 
 							Businesses businesses = new Businesses();
@@ -362,14 +364,13 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 							@Override
 							public void run() {
 								try {
-									// The first page stores bitmaps under keys 0..n-1; later pages
-									// store them under num + j, so a page's images sit after those
-									// already stored.
+									// Each page stores bitmaps under first + j, the positions its
+									// rows were added at, whatever order the downloads finish in.
 									if (num == 0) {
 										for (int j = 0; j < jsonArray.length(); j++) {
 											JSONObject js = (JSONObject) jsonArray
 													.get(j);
-											image.put(j,
+											image.put(first + j,
 													getHttpBitmap(js
 															.getString("image")));
 											// One redraw per downloaded image, so rows show their
@@ -377,17 +378,17 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 											// whole page.
 											handler1.sendEmptyMessage(1);
 										}
-										num = image.size();
+										num = num + image.size();
 									} else {
 										for (int j = 0; j < jsonArray.length(); j++) {
 											JSONObject js = (JSONObject) jsonArray
 													.get(j);
-											image.put(num + j,
+											image.put(first + j,
 													getHttpBitmap(js
 															.getString("image")));
 											handler1.sendEmptyMessage(1);
 										}
-										num = image.size();
+										num = num + image.size();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -586,7 +587,6 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 						// old rows instead of being appended.
 						list.clear();
 						image.clear();
-						num = 0;
 						page = 1;
 						// 设置QUYU,当初始化httpInit(ciyid,quyu,attrid,page)的时候才知道传入哪个参数回去查找
 						quyu = idString.toString();
@@ -638,7 +638,6 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 					if (attrid != idString) {
 						list.clear();
 						image.clear();
-						num = 0;
 						page = 1;
 						attrid = idString.toString();
 						// The id is trimmed before it is sent as attrid.

@@ -152,6 +152,11 @@ public class Activity_MenuList extends Activity {
 				listCais.clear();
 				listCais2.clear();
 				imageMap.clear();
+				// 份数和总价也从0开始
+				in = 0;
+				d = 0;
+				activity_menulist_duoshao.setText(in + " 件");
+				activity_menulist_price.setText(d + " 元");
 				intentHttp();
 			}
 		});

@@ -206,6 +206,7 @@ public class Activity_MerSearch extends Activity{
 	              // array.
 	              if(name.equals("[]")) {
 	            	  Toast.makeText(Activity_MerSearch.this, "没有搜索到", Toast.LENGTH_SHORT).show();
+	            	  myAdapter.notifyDataSetChanged();
 	              }else {
 	            	  try {
 	        			final JSONArray jsonArray = new JSONArray(name);	        			

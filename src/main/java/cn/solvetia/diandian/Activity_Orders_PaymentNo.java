@@ -90,6 +90,7 @@ public class Activity_Orders_PaymentNo extends Activity {
 				try {
 					if(msg.obj.toString().equals("[]")){
 						Toast.makeText(Activity_Orders_PaymentNo.this, "您还没有待付款的订单", Toast.LENGTH_SHORT).show();
+						myAdapter.notifyDataSetChanged();
 					}else{
 						
 						orders_payment_no_text.setVisibility(View.GONE);
@@ -129,6 +130,11 @@ public class Activity_Orders_PaymentNo extends Activity {
 			case 4:
 				if(msg.obj.toString().equals("delsuccess")){
 					list.remove(index);
+					// 后面的图片随订单上移一位
+					for (int i = index; i < list.size(); i++) {
+						image.put(i, image.get(i + 1));
+					}
+					image.remove(list.size());
 					handler1.sendEmptyMessage(1);
 					Toast.makeText(Activity_Orders_PaymentNo.this, "删除订单成功", Toast.LENGTH_SHORT).show();
 				}else{
@@ -343,8 +349,10 @@ public class Activity_Orders_PaymentNo extends Activity {
 						break;
 
 					case MotionEvent.ACTION_UP:
-						if (positonX - event.getX() < 50) {
-							event.getX();
+						if (positonX - event.getX() < 50
+								&& positonX - event.getX() > -50) {
+							// 没有滑动就是点击，打开支付
+							listView.performItemClick(v, position, position);
 						}
 						positonX = -1;
 						break;

@@ -69,7 +69,7 @@ public class Activity_UserInfo extends Activity implements View.OnClickListener 
 			double d = Double.parseDouble(money);
 			BigDecimal bgd = new BigDecimal(d);
 			d = bgd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-			userinfo_money.setText("账户余额：" + String.format("%.2f", d) + "元");
+			userinfo_money.setText("账户余额：" + d + "元");
 		} else {
 			userinfo_money.setText("账户余额：0元");
 		}
@@ -181,7 +181,7 @@ public class Activity_UserInfo extends Activity implements View.OnClickListener 
 				BigDecimal b = new BigDecimal(d);
 				d = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
-				userinfo_money.setText("账户余额：" + String.format("%.2f", d) + "元");
+				userinfo_money.setText("账户余额：" + d + "元");
 				break;
 			case 404:
 				Toast.makeText(Activity_UserInfo.this, "连接服务器失败",

@@ -29,7 +29,9 @@ public class ImageLoader {
 			return bitmap;
 		}
 		File file = new File(cacheDir, String.valueOf(url.hashCode()));
-		bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+		if (file.exists()) {
+			bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+		}
 		if (bitmap == null) {
 			bitmap = new GetBitmapFormHttp().returnBitmap(url);
 			if (bitmap != null) {

@@ -38,7 +38,7 @@ public class AccountTest extends AppTestCase {
 		submitLogin(login, name, password);
 		waitFor("logged in", login::isFinishing);
 		Activity_UserInfo info = next(login, Activity_UserInfo.class);
-		waitFor("balance", () -> text(info, R.id.userinfo_money).matches("账户余额：\\d+\\.\\d\\d元"));
+		waitFor("balance", () -> text(info, R.id.userinfo_money).matches("账户余额：\\d+\\.\\d+元"));
 		return info;
 	}
 
@@ -69,7 +69,7 @@ public class AccountTest extends AppTestCase {
 		waitFor("logged in", login::isFinishing);
 		assertEquals("1", userInfo().getString("userid", ""));
 		Activity_UserInfo info = next(login, Activity_UserInfo.class);
-		waitFor("balance", () -> text(info, R.id.userinfo_money).equals("账户余额：120.00元"));
+		waitFor("balance", () -> text(info, R.id.userinfo_money).equals("账户余额：120.0元"));
 		assertEquals("diandian", text(info, R.id.userinfo_username));
 
 		click(home, R.id.home_buttom_my);
@@ -159,7 +159,7 @@ public class AccountTest extends AppTestCase {
 		userInfo().edit().putString("money", "0").commit();
 		click(manager, R.id.infomanager_exit);
 		Activity_UserInfo back = next(manager, Activity_UserInfo.class);
-		waitFor("refreshed balance", () -> text(back, R.id.userinfo_money).equals("账户余额：120.00元"));
+		waitFor("refreshed balance", () -> text(back, R.id.userinfo_money).equals("账户余额：120.0元"));
 		logIn("diandian", "654321");
 	}
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -131,6 +134,13 @@ public abstract class AppTestCase {
 	protected static int rows(ListView list) {
 		return list.getAdapter() == null ? 0
 				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** 这一行显示的是 url 那张图片（替代服务器的图片颜色按路径各不相同） */
+	protected static boolean showsPicture(ListView list, int position, int imageId, String url) {
+		Drawable picture = ((ImageView) row(list, position).findViewById(imageId)).getDrawable();
+		return picture instanceof BitmapDrawable
+				&& ((BitmapDrawable) picture).getBitmap().getPixel(24, 24) == ShopServer.colour(URI.create(url).getPath());
 	}
 
 	/** 这一行的图片已经下载显示 */

@@ -22,7 +22,8 @@ public class FavouriteFeedbackTest extends AppTestCase {
 		info.findViewById(R.id.userinfo_collection).performClick();
 		Activity_Collction favourites = next(info, Activity_Collction.class);
 		list = (ListView) favourites.findViewById(R.id.conllection_list);
-		waitFor("favourites", () -> rows(list) == 2);
+		waitFor("favourites", () -> rows(list) == 2 && hasPicture(list, 0, R.id.activity_collection_item)
+				&& hasPicture(list, 1, R.id.activity_collection_item));
 		return favourites;
 	}
 
@@ -36,12 +37,14 @@ public class FavouriteFeedbackTest extends AppTestCase {
 		Activity_Dinning_Detail detail = next(favourites, Activity_Dinning_Detail.class);
 		waitFor("detail", () -> text(detail, R.id.Activity_Dinning_Detail_title).equals("丛台烤鸭"));
 
-		OrderTest.swipeAndConfirm(list, 1);
+		OrderTest.swipeAndConfirm(list, 0);
 		waitForToast("删除收藏成功");
 		assertEquals(1, rows(list));
+		// 下面的收藏带着自己的图片上移
+		assertTrue(showsPicture(list, 0, R.id.activity_collection_item, "/images/p4.png"));
 		Activity_Collction reopened = start(Activity_Collction.class);
 		ListView kept = (ListView) reopened.findViewById(R.id.conllection_list);
-		waitFor("kept", () -> rows(kept) == 1 && "丛台烤鸭".equals(rowText(kept, 0, R.id.activity_collection_item1)));
+		waitFor("kept", () -> rows(kept) == 1 && "邯山面馆".equals(rowText(kept, 0, R.id.activity_collection_item1)));
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import android.widget.PopupWindow;
 
 import java.security.Permission;
 
+import cn.solvetia.entity.DiQu.Businesses;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,16 +72,30 @@ public class HomeTest extends AppTestCase {
 		assertEquals("老邯郸饺子馆", rowText(list, 0, R.id.home_list_item_text1));
 	}
 
+	/** 点底部的“查看更多” */
+	private void more() {
+		row(list, 0);
+		list.getChildAt(list.getChildCount() - 1).performClick();
+	}
+
 	@Test
-	public void loadMoreAppendsPagesAndRefreshStartsAgain() {
-		home();
-		// 底部“查看更多”
-		list.getChildAt(list.getChildCount() - 1).performClick();
-		waitFor("second page", () -> rows(list) == 6 && picturesShown(6));
-		list.getChildAt(list.getChildCount() - 1).performClick();
-		waitFor("third page", () -> rows(list) == 7 && picturesShown(7));
+	public void loadMoreAppendsPagesWithTheirOwnPicturesAndRefreshStartsAgain() {
+		// 慢的网络：后面的页在前一页的图片到达之前就加载了
+		server.pictureDelay = 200;
+		Activity_Home home = start(Activity_Home.class);
+		list = (ListView) home.findViewById(R.id.home_list);
+		waitFor("first page", () -> rows(list) == 3);
+		more();
+		waitFor("second page", () -> rows(list) == 6);
+		more();
+		waitFor("third page", () -> rows(list) == 7);
+		waitFor("pictures", () -> picturesShown(7));
+		for (int i = 0; i < 7; i++) {
+			Businesses row = (Businesses) list.getItemAtPosition(i + list.getHeaderViewsCount());
+			assertTrue(row.getTitle(), showsPicture(list, i, R.id.home_list_item, "/images/p" + row.getId() + ".png"));
+		}
 		assertEquals("复兴快餐", rowText(list, 6, R.id.home_list_item_text1));
-		list.getChildAt(list.getChildCount() - 1).performClick();
+		more();
 		waitForToast("没有更多数据");
 		assertEquals(7, rows(list));
 

@@ -13,13 +13,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import cn.solvetia.utils.ImageLoader;
+import cn.solvetia.stub.ShopServer;
+import cn.solvetia.utils.FileManager;
 
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
@@ -51,10 +53,6 @@ public class MerchantTest extends AppTestCase {
 		assertEquals("搜索内容不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
 
-		type(search, R.id.activity_mersearch_text, "寿司");
-		click(search, R.id.activity_mersearch_goto);
-		waitForToast("没有搜索到");
-
 		type(search, R.id.activity_mersearch_text, "烤");
 		click(search, R.id.activity_mersearch_goto);
 		waitFor("matches", () -> rows(list) == 2 && hasPicture(list, 1, R.id.activity_mersearch_item_image));
@@ -63,6 +61,12 @@ public class MerchantTest extends AppTestCase {
 		tapRow(list, 0);
 		Activity_Dinning_Detail detail = next(search, Activity_Dinning_Detail.class);
 		waitFor("detail", () -> text(detail, R.id.Activity_Dinning_Detail_title).equals("丛台烤鸭"));
+
+		// 没有结果的搜索清空上次的结果
+		type(search, R.id.activity_mersearch_text, "寿司");
+		click(search, R.id.activity_mersearch_goto);
+		waitForToast("没有搜索到");
+		assertEquals(0, list.getCount());
 	}
 
 	@Test
@@ -153,12 +157,17 @@ public class MerchantTest extends AppTestCase {
 				marker = m;
 			}
 		}
+		// 图片还没有缓存，要从网络取
+		File[] cached = new File(FileManager.getSaveFilePath()).listFiles();
+		for (int i = 0; cached != null && i < cached.length; i++) {
+			cached[i].delete();
+		}
 		View window = map.getInfoWindow(marker);
 		assertEquals("赵都火锅城", ((android.widget.TextView) window.findViewById(R.id.marker_title)).getText().toString());
 		assertEquals("地址：邯山区陵园路6号", ((android.widget.TextView) window.findViewById(R.id.marker_text)).getText().toString());
 		// 气泡里是这个商家自己的图片
-		assertTrue(((BitmapDrawable) ((ImageView) window.findViewById(R.id.marker_image)).getDrawable()).getBitmap()
-				== new ImageLoader(map).getBitmap("http://www.shop-service.example/images/p3.png"));
+		assertEquals(ShopServer.colour("/images/p3.png"),
+				((BitmapDrawable) ((ImageView) window.findViewById(R.id.marker_image)).getDrawable()).getBitmap().getPixel(24, 24));
 		map.onInfoWindowClick(marker);
 		Activity_Dinning_Detail detail = next(map, Activity_Dinning_Detail.class);
 		waitFor("detail", () -> text(detail, R.id.Activity_Dinning_Detail_title).equals("赵都火锅城"));

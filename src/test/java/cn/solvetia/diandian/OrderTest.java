@@ -100,6 +100,12 @@ public class OrderTest extends AppTestCase {
 		ListView orders = (ListView) unpaid.findViewById(R.id.orders_payment_no_listview);
 		waitFor("unpaid orders", () -> rows(orders) == 3);
 		assertEquals("3份 共201.00元", rowText(orders, 2, R.id.orders_payment_no_item2));
+
+		// 刷新菜单：菜的份数、件数和总价都从 0 开始
+		click(menu, R.id.activity_menulist_shuaxin);
+		waitFor("menu reloaded", () -> rows(dishes) == 2 && "0".equals(rowText(dishes, 0, R.id.activity_menulist_item2_num)));
+		assertEquals("0 件", text(menu, R.id.activity_menulist_duoshao));
+		assertEquals("0.0 元", text(menu, R.id.activity_menulist_price));
 	}
 
 	@Test
@@ -126,24 +132,40 @@ public class OrderTest extends AppTestCase {
 
 		// 余额减少，订单到了已付款里
 		Activity_UserInfo after = start(Activity_UserInfo.class);
-		waitFor("balance", () -> text(after, R.id.userinfo_money).equals("账户余额：68.00元"));
+		waitFor("balance", () -> text(after, R.id.userinfo_money).equals("账户余额：68.0元"));
 		Activity_Orders_Payment_ok paid = start(Activity_Orders_Payment_ok.class);
 		ListView paidOrders = (ListView) paid.findViewById(R.id.orders_payment_ok_listview);
 		waitFor("paid orders", () -> rows(paidOrders) == 3);
 	}
 
 	@Test
-	public void unpaidOrderIsDeletedBySwipeAndRefreshReloads() {
+	public void unpaidOrderOpensOnTapIsDeletedBySwipeAndRefreshReloads() {
 		Activity_UserInfo info = myAccount();
 		info.findViewById(R.id.userinfo_pending_payment_orders).performClick();
 		Activity_Orders_PaymentNo unpaid = next(info, Activity_Orders_PaymentNo.class);
 		ListView orders = (ListView) unpaid.findViewById(R.id.orders_payment_no_listview);
-		waitFor("unpaid orders", () -> rows(orders) == 2);
+		waitFor("unpaid orders", () -> rows(orders) == 2 && hasPicture(orders, 0, R.id.orders_payment_no_item)
+				&& hasPicture(orders, 1, R.id.orders_payment_no_item));
+
+		// 手指按下抬起：打开这个订单的支付
+		drag(row(orders, 1), 100, 20, 102, 20);
+		Activity_Orders_Payment_action pay = next(unpaid, Activity_Orders_Payment_action.class);
+		waitFor("order", () -> text(pay, R.id.activity_orders_payment_action_price).equals("￥ 30.00 元"));
+
 		swipeAndConfirm(orders, 0);
 		waitForToast("删除订单成功");
 		assertEquals(1, rows(orders));
+		// 下面的订单带着自己的图片上移
+		assertTrue(showsPicture(orders, 0, R.id.orders_payment_no_item, "/images/p6.png"));
 		click(unpaid, R.id.orders_payment_no_shuxin);
 		waitFor("reloaded", () -> rows(orders) == 1 && "甜心蛋糕坊".equals(rowText(orders, 0, R.id.orders_payment_no_item1)));
+
+		// 付掉最后一个订单，刷新后列表是空的
+		click(pay, R.id.activity_orders_payment_action_fukuan);
+		waitFor("paid", pay::isFinishing);
+		click(unpaid, R.id.orders_payment_no_shuxin);
+		waitForToast("您还没有待付款的订单");
+		assertEquals(0, orders.getCount());
 	}
 
 	@Test
