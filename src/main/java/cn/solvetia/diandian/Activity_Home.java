@@ -98,8 +98,6 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 	private List<Businesses> list = new ArrayList<Businesses>();
 	// ===============================================
 
-	// 为listView保存图片保证下拉之后图片不重复出现
-	private int num = 0;
 	private String userid;
 
 	private String currentCity;
@@ -366,29 +364,16 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 								try {
 									// Each page stores bitmaps under first + j, the positions its
 									// rows were added at, whatever order the downloads finish in.
-									if (num == 0) {
-										for (int j = 0; j < jsonArray.length(); j++) {
-											JSONObject js = (JSONObject) jsonArray
-													.get(j);
-											image.put(first + j,
-													getHttpBitmap(js
-															.getString("image")));
-											// One redraw per downloaded image, so rows show their
-											// pictures as each one arrives instead of after the
-											// whole page.
-											handler1.sendEmptyMessage(1);
-										}
-										num = num + image.size();
-									} else {
-										for (int j = 0; j < jsonArray.length(); j++) {
-											JSONObject js = (JSONObject) jsonArray
-													.get(j);
-											image.put(first + j,
-													getHttpBitmap(js
-															.getString("image")));
-											handler1.sendEmptyMessage(1);
-										}
-										num = num + image.size();
+									for (int j = 0; j < jsonArray.length(); j++) {
+										JSONObject js = (JSONObject) jsonArray
+												.get(j);
+										image.put(first + j,
+												getHttpBitmap(js
+														.getString("image")));
+										// One redraw per downloaded image, so rows show their
+										// pictures as each one arrives instead of after the
+										// whole page.
+										handler1.sendEmptyMessage(1);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -795,7 +780,6 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 		start = ++refreshCnt;
 		list.clear();
 		image.clear();
-		num = 0;
 		// A refresh always starts again from page 1 with empty data.
 		page = 1;
 		httpInit(cityid, quyu, attrid, new StringBuilder(String.valueOf(page)).toString());
