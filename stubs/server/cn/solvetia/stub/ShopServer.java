@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -72,6 +73,11 @@ public class ShopServer {
 	/** 一张表现在的内容（JSON），看应用改了什么 */
 	public synchronized String data(String table) {
 		return json(db.get(table));
+	}
+
+	/** 测试改种子数据，如去掉一个字段 */
+	public synchronized void change(Consumer<JsonObject> change) {
+		change.accept(db);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -169,7 +175,7 @@ public class ShopServer {
 		case "search":
 			return search(p.getOrDefault("name", ""));
 		case "map":
-			return mapList();
+			return mapList(p.get("cityid"));
 		case "login":
 			return login(p.get("username"), p.get("password"));
 		case "zhuce":
@@ -295,9 +301,13 @@ public class ShopServer {
 	}
 
 	/** 地图上的商家，appjieshao 是地址 */
-	private String mapList() {
+	private String mapList(String cityid) {
 		JsonArray rows = new JsonArray();
 		for (JsonObject partner : objects("partners")) {
+			// 空的 cityid 是全部城市
+			if (cityid != null && !cityid.isEmpty() && !cityid.equals(s(partner, "cityid"))) {
+				continue;
+			}
 			JsonObject o = pick(partner, "id", "title", "image", "lat", "lng");
 			o.addProperty("appjieshao", s(partner, "address"));
 			rows.add(o);

@@ -314,6 +314,8 @@ public class Activity_Collction extends Activity {
 						for (int i = 0; i < jArray.length(); i++) {
 							list.add(jArray.get(i).toString());
 						}
+						// 图片在主线程里按收藏现在的位置保存
+						final List<String> rows = new ArrayList<String>(list);
 						new Thread(new Runnable() {
 
 							@Override
@@ -322,8 +324,17 @@ public class Activity_Collction extends Activity {
 									try {
 										JSONObject object = new JSONObject(
 												jArray.get(i).toString());
-										image.put(i, getHttpBitmap((String) object
-												.get("image")));
+										final String row = rows.get(i);
+										final Bitmap bitmap = getHttpBitmap((String) object
+												.get("image"));
+										adapterHandler.post(new Runnable() {
+											public void run() {
+												int position = list.indexOf(row);
+												if (position >= 0) {
+													image.put(position, bitmap);
+												}
+											}
+										});
 										adapterHandler.sendEmptyMessage(1);
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -402,6 +413,7 @@ public class Activity_Collction extends Activity {
 			try {
 				JSONObject jsonObject = new JSONObject(list.get(position));
 				if (image.get(position) == null) {
+					entry_image.setImageBitmap(null);
 					entry_image.setBackgroundResource(R.drawable.dd_log);
 				} else {
 					entry_image.setImageBitmap(image.get(position));
@@ -613,4 +625,12 @@ public class Activity_Collction extends Activity {
 		return bitmap;
 	}
 
+	// 界面销毁时关掉加载框，它的窗口不留在销毁的界面上
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -144,4 +144,13 @@ public class Activity_CureentCity extends Activity {
 			return convertView;
 		}
 	}
+
+	// 界面销毁时关掉加载框，它的窗口不留在销毁的界面上
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

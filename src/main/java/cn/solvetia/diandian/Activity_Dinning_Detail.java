@@ -254,6 +254,8 @@ public class Activity_Dinning_Detail extends Activity implements View.OnClickLis
 								}	
 							} catch (JSONException e) {
 								e.printStackTrace();
+								// 没有推荐菜品时也显示商家图片
+								handler1.sendEmptyMessage(2);
 							}
 						}
 					}).start();
@@ -324,7 +326,8 @@ public class Activity_Dinning_Detail extends Activity implements View.OnClickLis
 							String time = jsonObject.optString("time");
 							pinlun.setUsername(username);
 							pinlun.setConten(conten);
-							pinlun.setFen(fen);
+							// 没有评分的评论按0分显示
+							pinlun.setFen(TextUtils.isEmpty(fen) ? "0" : fen);
 							pinlun.setTime(time);
 							listPinlun.add(i, pinlun);
 						}
@@ -633,4 +636,12 @@ public class Activity_Dinning_Detail extends Activity implements View.OnClickLis
 			}
 		}
 		
+	// 界面销毁时关掉加载框，它的窗口不留在销毁的界面上
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,15 @@ public class Activity_Evaluation extends Activity {
 		myAdapter = new MyAdapter(getApplicationContext());
 		partner_id = getIntent().getStringExtra("partner_id");
 		initHttp(partner_id);
+	}
+
+	// 界面销毁时关掉加载框，它的窗口不留在销毁的界面上
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private void initHttp(String partner_id) {
@@ -152,7 +162,9 @@ public class Activity_Evaluation extends Activity {
 							pinlun.setUsername(jsonObject.getString("username"));
 							pinlun.setTime(jsonObject.getString("tiem"));
 							pinlun.setConten(jsonObject.getString("conten"));
-							pinlun.setFen(jsonObject.getString("fen"));
+							// 没有评分的评论按0分显示
+							String fen = jsonObject.optString("fen");
+							pinlun.setFen(TextUtils.isEmpty(fen) ? "0" : fen);
 							list.add(pinlun);
 						}
 					}

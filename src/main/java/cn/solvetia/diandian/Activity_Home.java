@@ -258,6 +258,9 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 						showToast("访问失败");
 						break;
 					}
+					if (code != 200) {
+						handler.sendEmptyMessage(2);
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(3);
@@ -356,20 +359,31 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 							list.add(businesses);
 
 						}
+						// 本页的行；图片到达时按它们现在的位置保存
+						final List<Businesses> rows = new ArrayList<Businesses>(list.subList(first, list.size()));
 						// Bitmaps are fetched on a separate thread because getHttpBitmap does
 						// blocking network I/O, which Android refuses on the main thread.
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								try {
-									// Each page stores bitmaps under first + j, the positions its
-									// rows were added at, whatever order the downloads finish in.
+									// Each bitmap is stored on the main thread under its row's
+									// position; a row that an area, sort or refresh has cleared
+									// since gets none.
 									for (int j = 0; j < jsonArray.length(); j++) {
 										JSONObject js = (JSONObject) jsonArray
 												.get(j);
-										image.put(first + j,
-												getHttpBitmap(js
-														.getString("image")));
+										final Businesses row = rows.get(j);
+										final Bitmap bitmap = getHttpBitmap(js
+												.getString("image"));
+										handler1.post(new Runnable() {
+											public void run() {
+												int position = list.indexOf(row);
+												if (position >= 0) {
+													image.put(position, bitmap);
+												}
+											}
+										});
 										// One redraw per downloaded image, so rows show their
 										// pictures as each one arrives instead of after the
 										// whole page.
@@ -394,11 +408,18 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoad();
 				}
 				break;
 			case 3:
 				Toast.makeText(Activity_Home.this, "访问超时",
 						Toast.LENGTH_SHORT).show();
+				// 请求失败：停止刷新和加载，没加载到的页下次再请求
+			case 2:
+				onLoad();
+				if (page > 1) {
+					page--;
+				}
 				break;
 			default:
 				break;
@@ -572,6 +593,7 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 						// old rows instead of being appended.
 						list.clear();
 						image.clear();
+						myAdapter.notifyDataSetChanged();
 						page = 1;
 						// 设置QUYU,当初始化httpInit(ciyid,quyu,attrid,page)的时候才知道传入哪个参数回去查找
 						quyu = idString.toString();
@@ -623,6 +645,7 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 					if (attrid != idString) {
 						list.clear();
 						image.clear();
+						myAdapter.notifyDataSetChanged();
 						page = 1;
 						attrid = idString.toString();
 						// The id is trimmed before it is sent as attrid.
@@ -721,6 +744,13 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 		}
 	};
 
+	// 关掉退出用的计时器线程
+	@Override
+	protected void onDestroy() {
+		tExit.cancel();
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
@@ -780,6 +810,7 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 		start = ++refreshCnt;
 		list.clear();
 		image.clear();
+		myAdapter.notifyDataSetChanged();
 		// A refresh always starts again from page 1 with empty data.
 		page = 1;
 		httpInit(cityid, quyu, attrid, new StringBuilder(String.valueOf(page)).toString());
@@ -788,7 +819,7 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 	@Override
 	public void onLoadMore() {
 		// The page number is raised before the request, e.g. after page 1 loads, the next load
-		// asks for page 2; it is not lowered if the request fails.
+		// asks for page 2; the handler lowers it again if the request fails.
 		page++;
 		httpInit(cityid, quyu, attrid, new StringBuilder(String.valueOf(page)).toString());
 	}

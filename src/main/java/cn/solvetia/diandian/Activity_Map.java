@@ -103,7 +103,7 @@ public class Activity_Map extends Activity implements AMap.OnMapLoadedListener,
 
 					cityid = sp.getCityInfo("cityid");
 
-					String url = "http://api.example/app/sfapp.php?action=map&cityid=";
+					String url = "http://api.example/app/sfapp.php?action=map&cityid=" + cityid;
 					try {
 
 						String str = helper.getHttpHelper(url);
@@ -133,9 +133,10 @@ public class Activity_Map extends Activity implements AMap.OnMapLoadedListener,
 				if (msg.obj != null) {
 					for (int i = 0; i < list_m.size(); i++) {
 
-						// Entries without a latitude are dropped so that list_mark.get(i) and
-						// list_m.get(i) refer to the same merchant in drawMarkers.
-						if (TextUtils.isEmpty(list_m.get(i).getLat())) {
+						// Entries without a latitude or longitude are dropped so that
+						// list_mark.get(i) and list_m.get(i) refer to the same merchant in
+						// drawMarkers.
+						if (TextUtils.isEmpty(list_m.get(i).getLat()) || TextUtils.isEmpty(list_m.get(i).getLng())) {
 							list_m.remove(i);
 							// 删除后下一项移到当前位置，需重新检查
 							i--;

@@ -152,6 +152,8 @@ public class Activity_MenuList extends Activity {
 				listCais.clear();
 				listCais2.clear();
 				imageMap.clear();
+				myAdapter.notifyDataSetChanged();
+				myAdapter2.notifyDataSetChanged();
 				// 份数和总价也从0开始
 				in = 0;
 				d = 0;
@@ -196,15 +198,14 @@ public class Activity_MenuList extends Activity {
 								// 把listincis里的数据演示出来
 								handler1.sendEmptyMessage(1);
 							}
-							// 加载图片
+							// 加载图片（这个菜系的菜）
+							final List<Cai> cais = new ArrayList<Cai>(listCais);
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									// 点击的时候，得先清空上次的片
-									imageMap.clear();
 									// 传递进来然后，显示图片
-									for (int j = 0; j < listCais.size(); j++) {
-										imageMap.put(j, getHttpBitmap(listCais.get(j).getIamge()));
+									for (int j = 0; j < cais.size(); j++) {
+										putImage(cais.get(j), getHttpBitmap(cais.get(j).getIamge()));
 										// 把listincis里的数据演示出来
 										handler1.sendEmptyMessage(1);
 
@@ -376,10 +377,10 @@ public class Activity_MenuList extends Activity {
 					}
 
 					// 右边按钮存的有数据
-					caiNameString = list.get(0).getName();
-					// 第一次进去的时候默认选第一个
+					caiNameString = list.size() > 0 ? list.get(0).getName() : "";
+					// 第一次进去的时候默认选第一个（没有菜系时不选）
 					index = 0;
-					for (int i = 0; i < 1; i++) {
+					for (int i = 0; i < 1 && i < list.size(); i++) {
 						for (int j = 0; j < list.get(i).list.size(); j++) {
 							listCais.add(list.get(i).list.get(j));
 
@@ -390,14 +391,15 @@ public class Activity_MenuList extends Activity {
 					listView1.setAdapter(myAdapter);
 					listView2.setAdapter(myAdapter2);
 
+					final List<Cai> cais = new ArrayList<Cai>(listCais);
 					new Thread(new Runnable() {
 
 						@Override
 						public void run() {
 
-							for (int i = 0; i < listCais.size(); i++) {
+							for (int i = 0; i < cais.size(); i++) {
 
-								imageMap.put(i, getHttpBitmap(listCais.get(i).getIamge()));
+								putImage(cais.get(i), getHttpBitmap(cais.get(i).getIamge()));
 								handler1.sendEmptyMessage(1);
 
 							}
@@ -418,6 +420,21 @@ public class Activity_MenuList extends Activity {
 			}
 		};
 	};
+
+	/**
+	 * 在主线程里把菜的图片放到它现在的位置；换了菜系或刷新后不在列表里的菜不放
+	 */
+	private void putImage(final Cai cai, final Bitmap bitmap) {
+		handler1.post(new Runnable() {
+			@Override
+			public void run() {
+				int position = listCais.indexOf(cai);
+				if (position >= 0) {
+					imageMap.put(position, bitmap);
+				}
+			}
+		});
+	}
 
 	/**
 	 * @param url
@@ -675,4 +692,12 @@ public class Activity_MenuList extends Activity {
 	// 商户的id
 	private String partner_id;
 
+	// 界面销毁时关掉加载框，它的窗口不留在销毁的界面上
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -223,16 +223,27 @@ public class Activity_MerSearch extends Activity{
 							businesses.setAppjieshao(appjieshao);
 							list.add(businesses);
 	        			}
+	        			myAdapter.notifyDataSetChanged();
 	        			// Bitmaps are fetched off the main thread only after the list holds every
-	        			// row. Map key i is the same index as list position i, because both come
-	        			// from the same array in the same order.
+	        			// row, and stored on the main thread under the row's position while this
+	        			// search's rows are still listed; a newer search drops them.
+	        			final List<Businesses> rows = new ArrayList<Businesses>(list);
 	        			new Thread(new Runnable() {
 							@Override
 							public void run() {
 								try {
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject js = (JSONObject) jsonArray.get(i);
-										map.put(i, getHttpBitmap(js.getString("image")));
+										final Businesses row = rows.get(i);
+										final Bitmap bitmap = getHttpBitmap(js.getString("image"));
+										handler1.post(new Runnable() {
+											public void run() {
+												int position = list.indexOf(row);
+												if (position >= 0) {
+													map.put(position, bitmap);
+												}
+											}
+										});
 										// Sends a refresh after each image, so rows fill in one at
 										// a time instead of after the whole batch.
 										handler1.sendEmptyMessage(1);
@@ -299,4 +310,13 @@ public class Activity_MerSearch extends Activity{
 			myAdapter.notifyDataSetChanged();
 		}
 	};
+
+	// 界面销毁时关掉加载框，它的窗口不留在销毁的界面上
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

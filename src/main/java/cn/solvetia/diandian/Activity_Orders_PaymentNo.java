@@ -100,7 +100,8 @@ public class Activity_Orders_PaymentNo extends Activity {
 							list.add(jArray.get(i).toString());
 						}
 						
-						// 后台加载每个订单的图片
+						// 后台加载每个订单的图片，在主线程里按订单现在的位置保存
+						final List<String> rows = new ArrayList<String>(list);
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -109,7 +110,16 @@ public class Activity_Orders_PaymentNo extends Activity {
 									try {
 										object = new JSONObject(jArray.get(i)
 												.toString());
-										image.put(i, getHttpBitmap((String) object.get("image")));
+										final String row = rows.get(i);
+										final Bitmap bitmap = getHttpBitmap((String) object.get("image"));
+										handler1.post(new Runnable() {
+											public void run() {
+												int position = list.indexOf(row);
+												if (position >= 0) {
+													image.put(position, bitmap);
+												}
+											}
+										});
 										handler1.sendEmptyMessage(1);
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -187,6 +197,7 @@ public class Activity_Orders_PaymentNo extends Activity {
 			public void onClick(View v) {
 				list.clear();
 				image.clear();
+				myAdapter.notifyDataSetChanged();
 				initHttp();
 			}
 		});
@@ -313,6 +324,7 @@ public class Activity_Orders_PaymentNo extends Activity {
 			try {
 				JSONObject jsonObject = new JSONObject(list.get(position));
 				if (image.get(position) == null) {
+					entry_image.setImageBitmap(null);
 					entry_image.setBackgroundResource(R.drawable.dd_log);
 				} else {
 					entry_image.setImageBitmap(image.get(position));
@@ -469,7 +481,7 @@ public class Activity_Orders_PaymentNo extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					handler1.sendEmptyMessage(6);
+					handler.sendEmptyMessage(3);
 					if(progressDialog!=null)
 						progressDialog.dismiss();
 				}
@@ -537,4 +549,12 @@ public class Activity_Orders_PaymentNo extends Activity {
 		return bitmap;
 	}
 
+	// 界面销毁时关掉加载框，它的窗口不留在销毁的界面上
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

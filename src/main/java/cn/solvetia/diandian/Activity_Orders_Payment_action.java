@@ -182,4 +182,13 @@ public class Activity_Orders_Payment_action extends Activity {
 			return convertView;
 		}
 	}
+
+	// 界面销毁时关掉加载框，它的窗口不留在销毁的界面上
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -230,6 +230,9 @@ public class Activity_Orders_Payment_des extends Activity {
 						activity_orders_payment_des_yuyue.setBackgroundResource(R.drawable.btnbackun);
 						activity_orders_payment_des_tuikuang.setText(" 不可退款  ");
 						activity_orders_payment_des_tuikuang.setBackgroundResource(R.drawable.btnbackun);
+						// 已消费：不能再退款和预约
+						activity_orders_payment_des_tuikuang.setOnClickListener(null);
+						activity_orders_payment_des_yuyue.setOnClickListener(null);
 						activity_orders_payment_des_pinglun.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -302,6 +305,8 @@ public class Activity_Orders_Payment_des extends Activity {
 					activity_orders_payment_des_price.setText("￥ "+arr.getString("zong_price").toString() + " 元");
 					String cai1 = arr.getString("cai");
 					JSONArray jsonArray = new JSONArray(cai1);
+					// 订单的总份数，退款时传过去
+					int fen = 0;
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject temp = (JSONObject) jsonArray.get(i);
 						Cai cai2 = new Cai();
@@ -310,7 +315,9 @@ public class Activity_Orders_Payment_des extends Activity {
 						cai2.setPrice(temp.getString("price"));
 						cai2.setQuantity(temp.getString("quantity"));
 						caiLists.add(cai2);
+						fen += Integer.parseInt(temp.getString("quantity"));
 					}
+					fenshu = String.valueOf(fen);
 					handler1.sendEmptyMessage(1);
 					listView.setAdapter(myAdapter);
 					setListViewHeightBasedOnChildren(listView);
@@ -375,9 +382,16 @@ public class Activity_Orders_Payment_des extends Activity {
 			title.setText(caiLists.get(position).getTitle().toString());
 			price.setText("￥" + caiLists.get(position).getPrice().toString());
 			quantity.setText(caiLists.get(position).getQuantity().toString() + " 份");
-			fenshu = caiLists.get(position).getQuantity().toString();
 			return convertView;
 		}
 	}
 	
+	// 界面销毁时关掉加载框，它的窗口不留在销毁的界面上
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

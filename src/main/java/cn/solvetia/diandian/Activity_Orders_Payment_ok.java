@@ -209,6 +209,8 @@ public class Activity_Orders_Payment_ok extends Activity {
 							list.add(jArray.get(i).toString());
 						}
 
+						// 图片在主线程里按订单现在的位置保存
+						final List<String> rows = new ArrayList<String>(list);
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -216,8 +218,17 @@ public class Activity_Orders_Payment_ok extends Activity {
 									try {
 										JSONObject object = new JSONObject(
 												jArray.get(i).toString());
-										image.put(i, getHttpBitmap((String) object
-												.get("image")));
+										final String row = rows.get(i);
+										final Bitmap bitmap = getHttpBitmap((String) object
+												.get("image"));
+										handler1.post(new Runnable() {
+											public void run() {
+												int position = list.indexOf(row);
+												if (position >= 0) {
+													image.put(position, bitmap);
+												}
+											}
+										});
 										handler1.sendEmptyMessage(1);
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -257,6 +268,10 @@ public class Activity_Orders_Payment_ok extends Activity {
 			myFileUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+		}
+		// 地址无效时没有图片
+		if (myFileUrl == null) {
+			return bitmap;
 		}
 
 		try {
@@ -320,6 +335,7 @@ public class Activity_Orders_Payment_ok extends Activity {
 			try {
 				final JSONObject jsonObject = new JSONObject(list.get(position));
 				if (image.get(position) == null) {
+					entry_image.setImageBitmap(null);
 					entry_image.setBackgroundResource(R.drawable.dd_log);
 				} else {
 					entry_image.setImageBitmap(image.get(position));
@@ -362,5 +378,14 @@ public class Activity_Orders_Payment_ok extends Activity {
 			return convertView;
 		}
 
+	}
+
+	// 界面销毁时关掉加载框，它的窗口不留在销毁的界面上
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }

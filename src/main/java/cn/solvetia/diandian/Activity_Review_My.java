@@ -90,4 +90,13 @@ public class Activity_Review_My extends Activity {
 			}
 		}.doWork(new HashMap<String, String>());
 	}
+
+	// 界面销毁时关掉加载框，它的窗口不留在销毁的界面上
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -169,6 +169,11 @@ public class Activity_UserInfo extends Activity implements View.OnClickListener 
 				String result = msg.obj.toString();  //服务器返回的数据
 				Gson gson = new Gson();
 				User user = gson.fromJson(result, User.class);
+				// 保存的帐号和密码已经登录不上（如密码在别处改了），余额不变
+				if (user.getUserid().equals("null")) {
+					Toast.makeText(Activity_UserInfo.this, "帐号和密码不匹配", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				// 获取储存在手机上的用户数据
 				SharedPreferences preferences = Activity_UserInfo.this
 						.getSharedPreferences("userInfo", Context.MODE_PRIVATE);

@@ -34,11 +34,14 @@ public class Load extends AsyncTask<String, String, Bitmap>
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			// 输入流
 			InputStream input = conn.getInputStream();
-			// Any exception is swallowed, leaving mBitmap null.
+			// Any exception is printed, leaving mBitmap null.
 			mBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			conn.disconnect();
 
 		} catch (Exception e)
 		{
+			e.printStackTrace();
 		}
 		return mBitmap;
 	}

@@ -74,6 +74,13 @@ public class AccountTest extends AppTestCase {
 
 		click(home, R.id.home_buttom_my);
 		next(home, Activity_UserInfo.class);
+
+		// 密码在别处改了：保存的密码登录不上，余额照旧
+		server.change(db -> db.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("password", "654321"));
+		ShadowToast.reset();
+		Activity_UserInfo stale = start(Activity_UserInfo.class);
+		waitForToast("帐号和密码不匹配");
+		assertEquals("账户余额：120.0元", text(stale, R.id.userinfo_money));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package cn.solvetia.diandian;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import java.net.URI;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntFunction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,8 +145,28 @@ public abstract class AppTestCase {
 				&& ((BitmapDrawable) picture).getBitmap().getPixel(24, 24) == ShopServer.colour(URI.create(url).getPath());
 	}
 
+	/** 有图片的行显示的都是自己的图片（url 给出每行的图片）；每行都有图片时为真 */
+	protected static boolean ownPictures(ListView list, int imageId, IntFunction<String> url) {
+		boolean all = true;
+		for (int i = 0; i < rows(list); i++) {
+			if (hasPicture(list, i, imageId)) {
+				assertTrue("row " + i + " shows another picture", showsPicture(list, i, imageId, url.apply(i)));
+			} else {
+				all = false;
+			}
+		}
+		return all;
+	}
+
+	/** 列表的第 position 行数据（不算头部） */
+	protected static Object item(ListView list, int position) {
+		return list.getItemAtPosition(position + list.getHeaderViewsCount());
+	}
+
 	/** 这一行的图片已经下载显示 */
 	protected static boolean hasPicture(ListView list, int position, int imageId) {
-		return ((ImageView) row(list, position).findViewById(imageId)).getDrawable() != null;
+		Drawable picture = ((ImageView) row(list, position).findViewById(imageId)).getDrawable();
+		// setImageBitmap(null) 留下一个没有图的 BitmapDrawable
+		return picture != null && !(picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap() == null);
 	}
 }

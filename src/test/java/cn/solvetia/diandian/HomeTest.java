@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import java.security.Permission;
 
 import cn.solvetia.entity.DiQu.Businesses;
+import cn.solvetia.stub.ShopServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -106,7 +107,7 @@ public class HomeTest extends AppTestCase {
 	}
 
 	@Test
-	public void areaAndSortDropDownsFilterAndReorder() {
+	public void areaAndSortDropDownsFilterAndReorder() throws Exception {
 		Activity_Home home = home();
 		click(home, R.id.home_class_business);
 		ListView areas = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
@@ -125,6 +126,15 @@ public class HomeTest extends AppTestCase {
 				&& picturesShown(3));
 		assertEquals("消费最低", text(home, R.id.home_class_default));
 		assertEquals("邯山面馆", rowText(list, 1, R.id.home_list_item_text1));
+
+		// 慢的网络：上一页的图片还在下载时换了排序，它们不落到新的行上
+		server.pictureDelay = 400;
+		choose(home, R.id.home_class_default, R.id.list2, "默认排序");
+		waitFor("default order", () -> rows(list) == 3);
+		Thread.sleep(100);
+		choose(home, R.id.home_class_default, R.id.list2, "消费最高");
+		waitFor("dearest first", () -> rows(list) == 3 && "丛台烤鸭".equals(rowText(list, 0, R.id.home_list_item_text1))
+				&& ownPictures(list, R.id.home_list_item, i -> "/images/p" + ((Businesses) item(list, i)).getId() + ".png"));
 	}
 
 	@Test
@@ -143,11 +153,15 @@ public class HomeTest extends AppTestCase {
 	}
 
 	@Test
-	public void serverDownSaysTimeout() {
+	public void serverDownSaysTimeoutAndTheMissedPageLoadsLater() throws Exception {
+		home();
 		server.stop();
-		server = null;
-		start(Activity_Home.class);
+		more();
 		waitForToast("访问超时");
+		server = ShopServer.start();
+		more();
+		waitFor("second page", () -> rows(list) == 6);
+		assertEquals("邯山面馆", rowText(list, 3, R.id.home_list_item_text1));
 	}
 
 	@Test

@@ -1,10 +1,12 @@
 package cn.solvetia.diandian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -17,16 +19,21 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.solvetia.entity.DiQu.Businesses;
 import cn.solvetia.stub.ShopServer;
 import cn.solvetia.utils.FileManager;
+import cn.solvetia.utils.SharePreference;
 
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
+import com.google.gson.JsonObject;
 
 public class MerchantTest extends AppTestCase {
 
@@ -43,7 +50,7 @@ public class MerchantTest extends AppTestCase {
 	}
 
 	@Test
-	public void searchListsMatchesAndOpensOne() {
+	public void searchListsMatchesAndOpensOne() throws Exception {
 		Activity_Home home = start(Activity_Home.class);
 		click(home, R.id.home_search);
 		Activity_MerSearch search = next(home, Activity_MerSearch.class);
@@ -62,11 +69,29 @@ public class MerchantTest extends AppTestCase {
 		Activity_Dinning_Detail detail = next(search, Activity_Dinning_Detail.class);
 		waitFor("detail", () -> text(detail, R.id.Activity_Dinning_Detail_title).equals("丛台烤鸭"));
 
+		// 慢的网络：结果到了、图片还没到时的下一次布局
+		server.pictureDelay = 400;
+		type(search, R.id.activity_mersearch_text, "火锅");
+		click(search, R.id.activity_mersearch_goto);
+		waitFor("one match", () -> rows(list) == 1);
+		list.requestLayout();
+		assertEquals("赵都火锅城", rowText(list, 0, R.id.activity_mersearch_item_title));
+
 		// 没有结果的搜索清空上次的结果
 		type(search, R.id.activity_mersearch_text, "寿司");
 		click(search, R.id.activity_mersearch_goto);
 		waitForToast("没有搜索到");
 		assertEquals(0, list.getCount());
+
+		// 上次结果的图片还在下载时又搜索，它们不落到新的结果上
+		type(search, R.id.activity_mersearch_text, "复兴");
+		click(search, R.id.activity_mersearch_goto);
+		waitFor("matches", () -> rows(list) == 2);
+		Thread.sleep(100);
+		type(search, R.id.activity_mersearch_text, "火锅");
+		click(search, R.id.activity_mersearch_goto);
+		waitFor("one match", () -> rows(list) == 1 && ownPictures(list, R.id.activity_mersearch_item_image,
+				i -> "/images/p" + ((Businesses) item(list, i)).getId() + ".png"));
 	}
 
 	@Test
@@ -94,6 +119,37 @@ public class MerchantTest extends AppTestCase {
 		waitFor("all reviews", () -> rows(reviews) == 4);
 		assertEquals("小王", rowText(reviews, 3, R.id.evaluation_item_username));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(1760000000000L), rowText(reviews, 3, R.id.evaluation_item_shijian));
+
+		// 评论还在加载时界面被销毁（如转屏）：加载框跟着关掉
+		Dialog loading;
+		synchronized (server) { // 这时服务器不回答
+			ActivityController<Activity_Evaluation> closing = Robolectric.buildActivity(Activity_Evaluation.class,
+					new Intent(RuntimeEnvironment.getApplication(), Activity_Evaluation.class).putExtra("partner_id", "1")).setup();
+			loading = ShadowDialog.getLatestDialog();
+			closing.pause().stop().destroy();
+		}
+		assertFalse(loading.isShowing());
+
+		// 没有推荐菜的商家也显示图片，没有评分的评论按 0 分显示
+		server.change(db -> {
+			db.getAsJsonArray("partners").get(1).getAsJsonObject().remove("tuijian");
+			JsonObject review = new JsonObject();
+			review.addProperty("partner_id", "2");
+			review.addProperty("username", "老周");
+			review.addProperty("fen", "");
+			review.addProperty("conten", "还行");
+			review.addProperty("time", "1760400000");
+			db.getAsJsonArray("reviews").add(review);
+		});
+		Activity_Dinning_Detail plain = detail("2");
+		waitFor("picture", () -> ((ImageView) plain.findViewById(R.id.Activity_Dinning_Detail_image)).getDrawable() != null);
+		assertEquals("老周", text(plain, R.id.Activity_Dinning_Detail_username1));
+		assertEquals(0f, ((RatingBar) plain.findViewById(R.id.Activity_Dinning_Detail_pingfen1)).getRating(), 0);
+		click(plain, R.id.activity_dinning_detail_evaluation);
+		Activity_Evaluation all = next(plain, Activity_Evaluation.class);
+		ListView allReviews = (ListView) all.findViewById(R.id.evaluation_listview);
+		waitFor("all reviews", () -> rows(allReviews) == 2);
+		assertEquals(0f, ((RatingBar) row(allReviews, 0).findViewById(R.id.evaluation_item_pingfen)).getRating(), 0);
 	}
 
 	@Test
@@ -142,15 +198,21 @@ public class MerchantTest extends AppTestCase {
 	}
 
 	@Test
-	public void mapMarksEveryRestaurantAndItsWindowOpensTheDetail() {
+	public void mapMarksTheCitysRestaurantsAndItsWindowOpensTheDetail() {
+		// 选了邯郸；一家店在别的城市，一家店没有经度
+		new SharePreference(RuntimeEnvironment.getApplication()).setCityInfo("cityid", "2");
+		server.change(db -> {
+			db.getAsJsonArray("partners").get(0).getAsJsonObject().addProperty("cityid", "1");
+			db.getAsJsonArray("partners").get(6).getAsJsonObject().addProperty("lng", "");
+		});
 		Activity_Home home = start(Activity_Home.class);
 		click(home, R.id.home_map);
 		Activity_Map map = next(home, Activity_Map.class);
 		MapView mapView = (MapView) map.findViewById(R.id.Map_map);
 		waitFor("markers", () -> mapView.getMap().getMapScreenMarkers().size() > 0);
-		// 缩小地图，看到全部商家
+		// 缩小地图，看到这个城市有位置的全部商家
 		mapView.getMap().moveCamera(CameraUpdateFactory.zoomTo(4));
-		assertEquals(7, mapView.getMap().getMapScreenMarkers().size());
+		assertEquals(5, mapView.getMap().getMapScreenMarkers().size());
 		Marker marker = null;
 		for (Marker m : mapView.getMap().getMapScreenMarkers()) {
 			if ("赵都火锅城".equals(m.getTitle())) {

@@ -14,6 +14,10 @@ import android.widget.RatingBar;
 import java.time.Duration;
 
 import org.junit.Test;
+
+import cn.solvetia.entity.menulist.Cai;
+
+import com.google.gson.JsonArray;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +44,7 @@ public class OrderTest extends AppTestCase {
 	}
 
 	@Test
-	public void orderFromTheMenuThenPayingMoreThanTheBalanceIsRefused() {
+	public void orderFromTheMenuThenPayingMoreThanTheBalanceIsRefused() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Dinning_Detail.class).putExtra("partner_id", "2");
 		Activity_Dinning_Detail loggedOut = start(Activity_Dinning_Detail.class, intent);
 		click(loggedOut, R.id.Activity_Dinning_Detail_Btndiancan);
@@ -106,6 +110,23 @@ public class OrderTest extends AppTestCase {
 		waitFor("menu reloaded", () -> rows(dishes) == 2 && "0".equals(rowText(dishes, 0, R.id.activity_menulist_item2_num)));
 		assertEquals("0 件", text(menu, R.id.activity_menulist_duoshao));
 		assertEquals("0.0 元", text(menu, R.id.activity_menulist_price));
+
+		// 慢的网络：上个菜系的图片还在下载时换了菜系，它们不落到新的菜上
+		server.pictureDelay = 400;
+		click(menu, R.id.activity_menulist_shuaxin);
+		waitFor("menu reloaded", () -> rows(dishes) == 2);
+		Thread.sleep(100);
+		tapRow(groups, 1);
+		waitFor("second group", () -> rows(dishes) == 1 && ownPictures(dishes, R.id.activity_menulist_item2_iamge,
+				i -> ((Cai) item(dishes, i)).getIamge()));
+
+		// 没有菜系的商家：菜单是空的
+		server.change(db -> db.getAsJsonArray("partners").get(3).getAsJsonObject().add("menu", new JsonArray()));
+		Activity_MenuList empty = start(Activity_MenuList.class,
+				new Intent(RuntimeEnvironment.getApplication(), Activity_MenuList.class).putExtra("partner_id", "4"));
+		ListView noGroups = (ListView) empty.findViewById(R.id.activity_menu_list_list1);
+		waitFor("empty menu", () -> noGroups.getAdapter() != null);
+		assertEquals(0, rows(noGroups));
 	}
 
 	@Test
@@ -158,6 +179,8 @@ public class OrderTest extends AppTestCase {
 		// 下面的订单带着自己的图片上移
 		assertTrue(showsPicture(orders, 0, R.id.orders_payment_no_item, "/images/p6.png"));
 		click(unpaid, R.id.orders_payment_no_shuxin);
+		// 刷新时列表马上清空，这时布局不出错
+		assertEquals(null, row(orders, 0));
 		waitFor("reloaded", () -> rows(orders) == 1 && "甜心蛋糕坊".equals(rowText(orders, 0, R.id.orders_payment_no_item1)));
 
 		// 付掉最后一个订单，刷新后列表是空的
@@ -170,11 +193,13 @@ public class OrderTest extends AppTestCase {
 
 	@Test
 	public void paidOrderDetailsRefundAndReview() {
+		// 第一个订单的商家没有图片，后面的订单照样有图片
+		server.change(db -> db.getAsJsonArray("partners").get(2).getAsJsonObject().addProperty("image", ""));
 		Activity_UserInfo info = myAccount();
 		info.findViewById(R.id.userinfo_payment_order).performClick();
 		Activity_Orders_Payment_ok paid = next(info, Activity_Orders_Payment_ok.class);
 		ListView orders = (ListView) paid.findViewById(R.id.orders_payment_ok_listview);
-		waitFor("paid orders", () -> rows(orders) == 2);
+		waitFor("paid orders", () -> rows(orders) == 2 && hasPicture(orders, 1, R.id.orders_payment_ok_item));
 		assertEquals("未预约", rowText(orders, 0, R.id.orders_payment_ok_item_zhifu).trim());
 		assertEquals("已预约", rowText(orders, 1, R.id.orders_payment_ok_item_zhifu).trim());
 
@@ -190,6 +215,7 @@ public class OrderTest extends AppTestCase {
 		click(des, R.id.activity_orders_payment_des_tuikuang);
 		Activity_Refund refund = next(des, Activity_Refund.class);
 		assertEquals("赵都火锅城", text(refund, R.id.activity_refund_title));
+		assertEquals("3 份", text(refund, R.id.activity_refund_fenshu));
 		click(refund, R.id.activity_refund_action);
 		assertEquals("退款原因不能为空", ShadowToast.getTextOfLatestToast());
 		type(refund, R.id.activity_refund_text, "临时有事");
