@@ -35,6 +35,7 @@ import cn.solvetia.entity.DiQu.DiQu;
 import cn.solvetia.entity.DiQu.PaiXu;
 import cn.solvetia.myapplication.MyApplication;
 import cn.solvetia.view.XListView;
+import cn.solvetia.utils.RowImages;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -373,17 +374,8 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 									for (int j = 0; j < jsonArray.length(); j++) {
 										JSONObject js = (JSONObject) jsonArray
 												.get(j);
-										final Businesses row = rows.get(j);
-										final Bitmap bitmap = getHttpBitmap(js
-												.getString("image"));
-										handler1.post(new Runnable() {
-											public void run() {
-												int position = list.indexOf(row);
-												if (position >= 0) {
-													image.put(position, bitmap);
-												}
-											}
-										});
+										RowImages.put(handler1, list, image, rows.get(j),
+												getHttpBitmap(js.getString("image")));
 										// One redraw per downloaded image, so rows show their
 										// pictures as each one arrives instead of after the
 										// whole page.

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import cn.solvetia.entity.menulist.Cai;
 import cn.solvetia.entity.menulist.Person;
 import cn.solvetia.myapplication.MyApplication;
+import cn.solvetia.utils.RowImages;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -205,7 +206,7 @@ public class Activity_MenuList extends Activity {
 								public void run() {
 									// 传递进来然后，显示图片
 									for (int j = 0; j < cais.size(); j++) {
-										putImage(cais.get(j), getHttpBitmap(cais.get(j).getIamge()));
+										RowImages.put(handler1, listCais, imageMap, cais.get(j), getHttpBitmap(cais.get(j).getIamge()));
 										// 把listincis里的数据演示出来
 										handler1.sendEmptyMessage(1);
 
@@ -399,7 +400,7 @@ public class Activity_MenuList extends Activity {
 
 							for (int i = 0; i < cais.size(); i++) {
 
-								putImage(cais.get(i), getHttpBitmap(cais.get(i).getIamge()));
+								RowImages.put(handler1, listCais, imageMap, cais.get(i), getHttpBitmap(cais.get(i).getIamge()));
 								handler1.sendEmptyMessage(1);
 
 							}
@@ -420,21 +421,6 @@ public class Activity_MenuList extends Activity {
 			}
 		};
 	};
-
-	/**
-	 * 在主线程里把菜的图片放到它现在的位置；换了菜系或刷新后不在列表里的菜不放
-	 */
-	private void putImage(final Cai cai, final Bitmap bitmap) {
-		handler1.post(new Runnable() {
-			@Override
-			public void run() {
-				int position = listCais.indexOf(cai);
-				if (position >= 0) {
-					imageMap.put(position, bitmap);
-				}
-			}
-		});
-	}
 
 	/**
 	 * @param url

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import cn.solvetia.custom.CustomListView;
 import cn.solvetia.entity.DiQu.Businesses;
 import cn.solvetia.myapplication.MyApplication;
+import cn.solvetia.utils.RowImages;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -234,16 +235,7 @@ public class Activity_MerSearch extends Activity{
 								try {
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject js = (JSONObject) jsonArray.get(i);
-										final Businesses row = rows.get(i);
-										final Bitmap bitmap = getHttpBitmap(js.getString("image"));
-										handler1.post(new Runnable() {
-											public void run() {
-												int position = list.indexOf(row);
-												if (position >= 0) {
-													map.put(position, bitmap);
-												}
-											}
-										});
+										RowImages.put(handler1, list, map, rows.get(i), getHttpBitmap(js.getString("image")));
 										// Sends a refresh after each image, so rows fill in one at
 										// a time instead of after the whole batch.
 										handler1.sendEmptyMessage(1);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.solvetia.myapplication.MyApplication;
+import cn.solvetia.utils.RowImages;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -218,17 +219,8 @@ public class Activity_Orders_Payment_ok extends Activity {
 									try {
 										JSONObject object = new JSONObject(
 												jArray.get(i).toString());
-										final String row = rows.get(i);
-										final Bitmap bitmap = getHttpBitmap((String) object
-												.get("image"));
-										handler1.post(new Runnable() {
-											public void run() {
-												int position = list.indexOf(row);
-												if (position >= 0) {
-													image.put(position, bitmap);
-												}
-											}
-										});
+										RowImages.put(handler1, list, image, rows.get(i), getHttpBitmap((String) object
+												.get("image")));
 										handler1.sendEmptyMessage(1);
 									} catch (JSONException e) {
 										e.printStackTrace();
