@@ -115,7 +115,7 @@ public class Activity_Collction extends Activity {
 
 	protected void initCancel() {
 		if (list.size() == 0) {
-			Toast.makeText(this, "您没有可以删除的收藏", 0).show();
+			Toast.makeText(this, "您没有可以删除的收藏", Toast.LENGTH_SHORT).show();
 		} else {
 			Dialog alertDialog = new AlertDialog.Builder(this)
 					.setMessage("您确定要删除所有收藏吗？")
@@ -211,7 +211,7 @@ public class Activity_Collction extends Activity {
 			switch (msg.what) {
 			case 1:
 				list.clear();
-				Toast.makeText(Activity_Collction.this, "删除成功", 0).show();
+				Toast.makeText(Activity_Collction.this, "删除成功", Toast.LENGTH_SHORT).show();
 				try {
 					new Thread(new Runnable() {
 
@@ -227,7 +227,7 @@ public class Activity_Collction extends Activity {
 				}
 				break;
 			case 3:
-				Toast.makeText(Activity_Collction.this, "访问超时", 0).show();
+				Toast.makeText(Activity_Collction.this, "访问超时", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -274,7 +274,7 @@ public class Activity_Collction extends Activity {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
-						Toast.makeText(Activity_Collction.this, "你还没有收藏哦", 0)
+						Toast.makeText(Activity_Collction.this, "你还没有收藏哦", Toast.LENGTH_SHORT)
 								.show();
 						break;
 
@@ -308,7 +308,7 @@ public class Activity_Collction extends Activity {
 				try {
 					final JSONArray jArray = new JSONArray((String) msg.obj);
 					if (msg.obj.equals("[]")) {
-						Toast.makeText(Activity_Collction.this, "您还没有收藏哦", 0)
+						Toast.makeText(Activity_Collction.this, "您还没有收藏哦", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						conllection_text.setVisibility(View.GONE);
@@ -342,7 +342,7 @@ public class Activity_Collction extends Activity {
 				}
 				break;
 			case 3:
-				Toast.makeText(Activity_Collction.this, "访问超时", 0).show();
+				Toast.makeText(Activity_Collction.this, "访问超时", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				if (msg.obj.toString().equals("quxiao")) {
@@ -353,7 +353,7 @@ public class Activity_Collction extends Activity {
 					}
 					image.remove(list.size());
 					adapterHandler.sendEmptyMessage(1);
-					Toast.makeText(Activity_Collction.this, "删除收藏成功", 0).show();
+					Toast.makeText(Activity_Collction.this, "删除收藏成功", Toast.LENGTH_SHORT).show();
 				}
 				break;
 

@@ -152,7 +152,7 @@ public class Activity_Evaluation extends Activity {
 							|| name.toString().equals("null")
 							|| name.toString().equals("")
 							|| name.toString().equals("[]")) {
-						Toast.makeText(Activity_Evaluation.this, "没有评论", 0)
+						Toast.makeText(Activity_Evaluation.this, "没有评论", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						JSONArray arr = new JSONArray(name.toString());
@@ -176,14 +176,14 @@ public class Activity_Evaluation extends Activity {
 				listView.setAdapter(myAdapter);
 				break;
 			case 3:
-				Toast.makeText(Activity_Evaluation.this, "访问超时", 0).show();
+				Toast.makeText(Activity_Evaluation.this, "访问超时", Toast.LENGTH_SHORT).show();
 				break;
 			case 404:
-				Toast.makeText(Activity_Evaluation.this, "连接服务器失败", 0)
+				Toast.makeText(Activity_Evaluation.this, "连接服务器失败", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 500:
-				Toast.makeText(Activity_Evaluation.this, "服务器内部错误", 0).show();
+				Toast.makeText(Activity_Evaluation.this, "服务器内部错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -58,9 +58,9 @@ public class Activity_Feedback extends Activity implements View.OnClickListener 
 		// Both fields must be non-empty before any request starts. Each empty field gets its own
 		// toast and nothing is sent.
 		if (TextUtils.isEmpty(text)) {
-			Toast.makeText(this, "内容不能为空", 0).show();
+			Toast.makeText(this, "内容不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(lianxi)) {
-			Toast.makeText(this, "联系方式不能为空", 0).show();
+			Toast.makeText(this, "联系方式不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			progressDialog = ProgressDialog
 					.show(this, "提示", "数据加载中...", false);
@@ -126,18 +126,18 @@ public class Activity_Feedback extends Activity implements View.OnClickListener 
 				// Only an exact match closes the screen. Any other body leaves the form filled in
 				// for another try.
 				if (name.equals("成功")) {
-					Toast.makeText(Activity_Feedback.this, "成功", 0).show();
+					Toast.makeText(Activity_Feedback.this, "成功", Toast.LENGTH_SHORT).show();
 					finish();
 				} else if (name.equals("失败")) {
-					Toast.makeText(Activity_Feedback.this, "失败", 0).show();
+					Toast.makeText(Activity_Feedback.this, "失败", Toast.LENGTH_SHORT).show();
 				}
 
 				break;
 			case 404:
-				Toast.makeText(Activity_Feedback.this, "连接服务器失败", 0).show();
+				Toast.makeText(Activity_Feedback.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 500:
-				Toast.makeText(Activity_Feedback.this, "服务器内部错误", 0).show();
+				Toast.makeText(Activity_Feedback.this, "服务器内部错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -379,7 +379,7 @@ public class Activity_Map extends Activity implements AMap.OnMapLoadedListener,
 	 */
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		Toast.makeText(Activity_Map.this, marker.getTitle(), 0).show();
+		Toast.makeText(Activity_Map.this, marker.getTitle(), Toast.LENGTH_SHORT).show();
 		String id = null;
 		// Matching is by title, ignoring case. If several titles match, the last one wins; if none
 		// match, a null partner_id is sent.

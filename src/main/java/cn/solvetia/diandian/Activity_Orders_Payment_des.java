@@ -326,7 +326,7 @@ public class Activity_Orders_Payment_des extends Activity {
 				}
 				break;
 			case 3:
-				Toast.makeText(Activity_Orders_Payment_des.this, "访问超时", 0).show();
+				Toast.makeText(Activity_Orders_Payment_des.this, "访问超时", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -159,13 +159,13 @@ public class Activity_Refund extends Activity {
 			case 1:
 				String string = msg.obj.toString();
 				if (string.equals("success")) {
-					Toast.makeText(Activity_Refund.this, "申请退款成功提交", 0).show();
+					Toast.makeText(Activity_Refund.this, "申请退款成功提交", Toast.LENGTH_SHORT).show();
 					finish();
 				} else if (string.equals("exist")) {
-					Toast.makeText(Activity_Refund.this, "已申请过退款", 0).show();
+					Toast.makeText(Activity_Refund.this, "已申请过退款", Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
-					Toast.makeText(Activity_Refund.this, "申请退款失败", 0).show();
+					Toast.makeText(Activity_Refund.this, "申请退款失败", Toast.LENGTH_SHORT).show();
 				}
 
 				break;
