@@ -410,12 +410,9 @@ public class Activity_Collction extends Activity {
 				} else {
 					entry_image.setImageBitmap(image.get(position));
 				}
-				partner_id
-						.setText(new StringBuilder().append(
-								jsonObject.getString("partner_id")).toString());
+				partner_id.setText(jsonObject.getString("partner_id"));
 				entry_title.setText(jsonObject.getString("title"));
-				entry_appjieshao.setText(new StringBuilder().append(
-						jsonObject.getString("appjieshao")).toString());
+				entry_appjieshao.setText(jsonObject.getString("appjieshao"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -243,11 +243,11 @@ public class Activity_Dinning_Detail extends Activity implements View.OnClickLis
 								imageMap.put("image", getHttpBitmap(person.get("image").toString()));
 								//推荐菜品列表
 								String tuijian = person.getString("tuijian");
-								JSONArray arr = new JSONArray(tuijian.toString());
+								JSONArray arr = new JSONArray(tuijian);
 								for (int i = 0; i < arr.length(); i++) {
 									JSONObject jObject = arr.getJSONObject(i);
-									imgMap.put(i, getHttpBitmap(jObject.getString("img").toString()));
-									liststring.add(jObject.getString("name").toString());
+									imgMap.put(i, getHttpBitmap(jObject.getString("img")));
+									liststring.add(jObject.getString("name"));
 								}
 								if(imgMap.size() == liststring.size()){
 									handler1.sendEmptyMessage(2);
@@ -262,7 +262,7 @@ public class Activity_Dinning_Detail extends Activity implements View.OnClickLis
 					
 					//评论信息
 					String pinglunString = person.getString("pinglun");
-					if(pinglunString.toString().equals("null")||pinglunString.toString().equals("")||pinglunString.toString()==null||pinglunString.toString().equals("[]")){
+					if(pinglunString.equals("null")||pinglunString.equals("")||pinglunString==null||pinglunString.equals("[]")){
 						//没有评论信息  ---- 就把此评论隐藏
 						Activity_Dinning_Detail_linerLayout.setVisibility(View.GONE);
 					}else{
@@ -529,7 +529,7 @@ public class Activity_Dinning_Detail extends Activity implements View.OnClickLis
 				ImageView imageView = (ImageView)convertView.findViewById(R.id.activity_dining_detail_item_image);
 				TextView textView = (TextView)convertView.findViewById(R.id.activity_dining_detail_item_name);
 				imageView.setImageBitmap(imgMap.get(position));
-				textView.setText(liststring.get(position).toString());
+				textView.setText(liststring.get(position));
 			}
 			return convertView;
 		}
@@ -602,7 +602,7 @@ public class Activity_Dinning_Detail extends Activity implements View.OnClickLis
 				//打电话按钮，没有电话时不处理
 				if(map.get("phone")==null||map.get("phone").equals("")||map.get("phone").equals("null")){
 				}else{
-					Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+map.get("phone").toString()));
+					Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+map.get("phone")));
 					startActivity(intent);
 				}
 				break;

@@ -148,14 +148,14 @@ public class Activity_Evaluation extends Activity {
 					String name = msg.obj.toString();
 					// The strings "null", "" and "[]" all mean there are no reviews; only other
 					// bodies reach the JSON parser.
-					if (name.toString() == null
-							|| name.toString().equals("null")
-							|| name.toString().equals("")
-							|| name.toString().equals("[]")) {
+					if (name == null
+							|| name.equals("null")
+							|| name.equals("")
+							|| name.equals("[]")) {
 						Toast.makeText(Activity_Evaluation.this, "没有评论", Toast.LENGTH_SHORT)
 								.show();
 					} else {
-						JSONArray arr = new JSONArray(name.toString());
+						JSONArray arr = new JSONArray(name);
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject jsonObject = (JSONObject) arr.get(i);
 							Pinlun pinlun = new Pinlun();

@@ -74,10 +74,8 @@ public class Activity_Feedback extends Activity implements View.OnClickListener 
 							"http://api.example/app/sfapp.php?action=suggest");
 					HttpPost post = new HttpPost(urlpath.toString());
 					List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-					parameters.add(new BasicNameValuePair("suggestions", text
-							.toString()));
-					parameters.add(new BasicNameValuePair("contactway", lianxi
-							.toString()));
+					parameters.add(new BasicNameValuePair("suggestions", text));
+					parameters.add(new BasicNameValuePair("contactway", lianxi));
 					HttpEntity entity;
 					try {
 						entity = new UrlEncodedFormEntity(parameters, "UTF-8");

@@ -146,8 +146,7 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 		height = wm.getDefaultDisplay().getHeight();
 		// ========================================
 
-		httpInit(cityid, quyu, attrid, new StringBuilder(String.valueOf(page))
-				.toString());
+		httpInit(cityid, quyu, attrid, String.valueOf(page));
 
 		// 初始化自定义列表
 		listView = (XListView) findViewById(R.id.home_list);
@@ -580,7 +579,7 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 						final String idString = textView1.getText().toString();
 						TextView dTextView = (TextView) findViewById(R.id.home_class_business);
 						// 设置显示按钮上面的地区名
-						dTextView.setText(nameString.toString());
+						dTextView.setText(nameString);
 						// Cleared before the request so that page 1 of the new area replaces the
 						// old rows instead of being appended.
 						list.clear();
@@ -588,8 +587,8 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 						myAdapter.notifyDataSetChanged();
 						page = 1;
 						// 设置QUYU,当初始化httpInit(ciyid,quyu,attrid,page)的时候才知道传入哪个参数回去查找
-						quyu = idString.toString();
-						httpInit(cityid, idString.toString(), attrid, new StringBuilder(String.valueOf(page)).toString());
+						quyu = idString;
+						httpInit(cityid, idString, attrid, String.valueOf(page));
 						popupWindow.dismiss();
 					}
 				}
@@ -633,15 +632,15 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 					String idString = idView.getText().toString();
 					TextView dTextView = (TextView) findViewById(R.id.home_class_default);
 					// 设置显示按钮上面的排序名
-					dTextView.setText(nameString.toString());
+					dTextView.setText(nameString);
 					if (attrid != idString) {
 						list.clear();
 						image.clear();
 						myAdapter.notifyDataSetChanged();
 						page = 1;
-						attrid = idString.toString();
+						attrid = idString;
 						// The id is trimmed before it is sent as attrid.
-						httpInit(cityid, quyu, idString.toString().trim(), new StringBuilder(String.valueOf(page)).toString());
+						httpInit(cityid, quyu, idString.trim(), String.valueOf(page));
 						popupWindow2.dismiss();
 					}
 				}
@@ -805,7 +804,7 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 		myAdapter.notifyDataSetChanged();
 		// A refresh always starts again from page 1 with empty data.
 		page = 1;
-		httpInit(cityid, quyu, attrid, new StringBuilder(String.valueOf(page)).toString());
+		httpInit(cityid, quyu, attrid, String.valueOf(page));
 	}
 
 	@Override
@@ -813,7 +812,7 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 		// The page number is raised before the request, e.g. after page 1 loads, the next load
 		// asks for page 2; the handler lowers it again if the request fails.
 		page++;
-		httpInit(cityid, quyu, attrid, new StringBuilder(String.valueOf(page)).toString());
+		httpInit(cityid, quyu, attrid, String.valueOf(page));
 	}
 
 	/**

@@ -321,9 +321,9 @@ public class Activity_Orders_PaymentNo extends Activity {
 				} else {
 					entry_image.setImageBitmap(image.get(position));
 				}
-				partner_id.setText(jsonObject.getString("id") + "");
+				partner_id.setText(jsonObject.getString("id"));
 				entry_title.setText(jsonObject.getString("title"));
-				entry_appjieshao.setText(jsonObject.getString("appjieshao") + "");
+				entry_appjieshao.setText(jsonObject.getString("appjieshao"));
 				idTextView.setText(jsonObject.getString("id"));
 				btn_text.setOnClickListener(new OnClickListener(){
 

@@ -136,10 +136,10 @@ public class Activity_Orders_Payment_des extends Activity {
 			@Override
 			public void onClick(View v) {
 				final String phone = activity_orders_payment_des_phone.getText().toString();
-				if (!"".equals(phone.toString()) && !"null".equals(phone.toString())) {
+				if (!"".equals(phone) && !"null".equals(phone)) {
 					Intent intent = new Intent(
 							Intent.ACTION_DIAL,
-							Uri.parse("tel:" + phone.toString()));
+							Uri.parse("tel:" + phone));
 					startActivity(intent);
 				}
 				
@@ -216,14 +216,14 @@ public class Activity_Orders_Payment_des extends Activity {
 				JSONTokener jsonParser = new JSONTokener(name);
 				try {
 					JSONObject person = (JSONObject) jsonParser.nextValue();
-					activity_orders_payment_des_phone.setText(person.getString("par_phone").toString());
-					activity_orders_payment_des_ass.setText(person.getString("par_address").toString());
-					activity_orders_payment_des_id.setText(person.getString("id").toString());
-					activity_orders_payment_des_pay_id.setText(person.getString("cou_id").toString());
-					activity_orders_payment_des_state.setText(person.getString("cou_secret").toString());
-					activity_orders_payment_des_par_lat.setText(person.getString("par_lat").toString());
-					activity_orders_payment_des_par_lng.setText(person.getString("par_lng").toString());
-					String cou_consume=person.getString("cou_consume").toString();
+					activity_orders_payment_des_phone.setText(person.getString("par_phone"));
+					activity_orders_payment_des_ass.setText(person.getString("par_address"));
+					activity_orders_payment_des_id.setText(person.getString("id"));
+					activity_orders_payment_des_pay_id.setText(person.getString("cou_id"));
+					activity_orders_payment_des_state.setText(person.getString("cou_secret"));
+					activity_orders_payment_des_par_lat.setText(person.getString("par_lat"));
+					activity_orders_payment_des_par_lng.setText(person.getString("par_lng"));
+					String cou_consume=person.getString("cou_consume");
 					if(cou_consume.equals("Y")){
 						activity_orders_payment_des_pinglun.setVisibility(View.VISIBLE);
 						activity_orders_payment_des_yuyue.setText("  已经预约  ");
@@ -266,30 +266,30 @@ public class Activity_Orders_Payment_des extends Activity {
 							@Override
 							public void onClick(View arg0) {
 								final String phone = activity_orders_payment_des_phone.getText().toString();
-								if (!"".equals(phone.toString()) && !"null".equals(phone.toString())) {
+								if (!"".equals(phone) && !"null".equals(phone)) {
 									Intent intent = new Intent(
 											Intent.ACTION_DIAL,
-											Uri.parse("tel:" + phone.toString()));
+											Uri.parse("tel:" + phone));
 									startActivity(intent);
 								}
 							}
 						});
 					}
-					String renshu = person.getString("yd_renshu").toString();
-					String text = person.getString("yd_content").toString();
-					String time = person.getString("yd_time").toString();
+					String renshu = person.getString("yd_renshu");
+					String text = person.getString("yd_content");
+					String time = person.getString("yd_time");
 					if (TextUtils.isEmpty(renshu)) {
 						activity_orders_payment_des_renshu.setText("无预定人数");
 					} else {
-						activity_orders_payment_des_renshu.setText(renshu.toString() + " 人");
+						activity_orders_payment_des_renshu.setText(renshu + " 人");
 					}
 					if (TextUtils.isEmpty(time)) {
 						activity_orders_payment_des_time.setText("无预定时间");
 					} else {
 						try {
 							SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-							String date2 = sdf2.format(Long.valueOf(Long.parseLong(time) * 1000));
-							activity_orders_payment_des_time.setText(date2.toString());
+							String date2 = sdf2.format(Long.parseLong(time) * 1000);
+							activity_orders_payment_des_time.setText(date2);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -297,12 +297,12 @@ public class Activity_Orders_Payment_des extends Activity {
 					if (TextUtils.isEmpty(text)) {
 						activity_orders_payment_des_neirong.setText("无预定留言");
 					} else {
-						activity_orders_payment_des_neirong.setText(text.toString());
+						activity_orders_payment_des_neirong.setText(text);
 					}
 					partner_id = person.getString("partner_id");
 					String cai = person.getString("cai");
-					JSONObject arr = new JSONObject(cai.toString());
-					activity_orders_payment_des_price.setText("￥ "+arr.getString("zong_price").toString() + " 元");
+					JSONObject arr = new JSONObject(cai);
+					activity_orders_payment_des_price.setText("￥ "+arr.getString("zong_price") + " 元");
 					String cai1 = arr.getString("cai");
 					JSONArray jsonArray = new JSONArray(cai1);
 					// 订单的总份数，退款时传过去
@@ -379,9 +379,9 @@ public class Activity_Orders_Payment_des extends Activity {
 			TextView title = (TextView) convertView.findViewById(R.id.activity_orders_payment_des_item_name);
 			TextView price = (TextView) convertView.findViewById(R.id.activity_orders_payment_des_item_price);
 			TextView quantity = (TextView) convertView.findViewById(R.id.activity_orders_payment_des_item_quantity);
-			title.setText(caiLists.get(position).getTitle().toString());
-			price.setText("￥" + caiLists.get(position).getPrice().toString());
-			quantity.setText(caiLists.get(position).getQuantity().toString() + " 份");
+			title.setText(caiLists.get(position).getTitle());
+			price.setText("￥" + caiLists.get(position).getPrice());
+			quantity.setText(caiLists.get(position).getQuantity() + " 份");
 			return convertView;
 		}
 	}

@@ -332,12 +332,10 @@ public class Activity_Orders_Payment_ok extends Activity {
 				} else {
 					entry_image.setImageBitmap(image.get(position));
 				}
-				partner_id.setText(new StringBuilder().append(
-						jsonObject.getString("id")).toString());
+				partner_id.setText(jsonObject.getString("id"));
 				entry_title.setText(jsonObject.getString("title"));
 				title = entry_title.getText().toString();
-				entry_appjieshao.setText(new StringBuilder().append(
-						jsonObject.getString("appjieshao")).toString());
+				entry_appjieshao.setText(jsonObject.getString("appjieshao"));
 
 				final String string = jsonObject.getString("consume");
 				if (string.equals("Y")) {

@@ -62,8 +62,7 @@ public class Activity_Refund extends Activity {
 		orderid = getIntent().getStringExtra("orderid");
 
 		activity_refund_title.setText(title.toString());
-		activity_refund_fenshu.setText(new StringBuilder().append(
-				fenshu.toString()).append(" 份").toString());
+		activity_refund_fenshu.setText(fenshu + " 份");
 
 		activity_refund_exit.setOnClickListener(new View.OnClickListener() {
 

@@ -63,7 +63,7 @@ public class Activity_UserInfo extends Activity implements View.OnClickListener 
 		pwd=preferences.getString("password","");//密码
 		String money = preferences.getString("money", "");
 		
-		userinfo_username.setText(username + "");
+		userinfo_username.setText(username);
 		if (!TextUtils.isEmpty(money)) {
 			// 对金额保留2位小数
 			double d = Double.parseDouble(money);

@@ -66,7 +66,7 @@ public class Activity_UserLoading extends Activity {
 		//获取储存在用户信息上的帐号先用来填充登陆界面的帐号框
 		String usernameString = preferences.getString("username", "");
 		if (!TextUtils.isEmpty(usernameString)) {
-			tv_username.setText(usernameString + "");
+			tv_username.setText(usernameString);
 		}
 
 		tvBtn_login = (TextView) findViewById(R.id.tvBtn_login);
@@ -167,7 +167,7 @@ public class Activity_UserLoading extends Activity {
 			switch (msg.what) {      
 			case 1:
 				String result = msg.obj.toString();
-				System.out.println(result.toString());
+				System.out.println(result);
 				Gson gson = new Gson();
 				User user = gson.fromJson(result, User.class);
 				if (user.getUserid().equals("null")) {

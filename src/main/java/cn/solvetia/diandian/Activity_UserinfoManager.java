@@ -47,8 +47,8 @@ public class Activity_UserinfoManager extends Activity {
         String money = preferences.getString("money", "");
         String cellPhone = preferences.getString("mobile", "");
 
-        tv_name.setText(new StringBuilder(String.valueOf(userName)).toString());
-        tv_name1.setText(new StringBuilder(String.valueOf(userName)).toString());
+        tv_name.setText(userName);
+        tv_name1.setText(userName);
         infomanager_price.setText("账户余额：" + money + " 元");
 
         //numbers 为用户的手机号
@@ -59,7 +59,7 @@ public class Activity_UserinfoManager extends Activity {
         String numbers_after = numbers.substring(numbers.length() - 4, numbers.length());
         StringBuffer numberphone = new StringBuffer();
         numberphone.append(numbers_Three).append("****").append(numbers_after);
-        infomanager_phone.setText(new StringBuilder(String.valueOf(numberphone.toString())).toString());
+        infomanager_phone.setText(numberphone.toString());
 
         infomanager_replacementPhone.setOnClickListener(new View.OnClickListener() {
             @Override
