@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.solvetia.myapplication.MyApplication;
+import cn.solvetia.utils.Const;
 import cn.solvetia.utils.RowImages;
 
 import java.io.IOException;
@@ -602,7 +603,7 @@ public class Activity_Collction extends Activity {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl
 					.openConnection();
-			conn.setConnectTimeout(60 * 1000);
+			conn.setConnectTimeout(Const.CONNECT_TIMEOUT);
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();

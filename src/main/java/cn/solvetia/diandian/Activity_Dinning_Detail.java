@@ -26,6 +26,7 @@ import android.widget.Toast;
 import cn.solvetia.custom.MyGridView;
 import cn.solvetia.entity.user.Pinlun;
 import cn.solvetia.myapplication.MyApplication;
+import cn.solvetia.utils.Const;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.RequestType;
@@ -548,7 +549,7 @@ public class Activity_Dinning_Detail extends Activity implements View.OnClickLis
 
 			try {
 				HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-				conn.setConnectTimeout(60 * 1000);
+				conn.setConnectTimeout(Const.CONNECT_TIMEOUT);
 				conn.setDoInput(true);// 设置输入, 可用于服务端读入数据, 默认为true
 				conn.connect();// 建立连接
 				InputStream is = conn.getInputStream();

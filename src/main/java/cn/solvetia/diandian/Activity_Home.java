@@ -35,6 +35,7 @@ import cn.solvetia.entity.DiQu.DiQu;
 import cn.solvetia.entity.DiQu.PaiXu;
 import cn.solvetia.myapplication.MyApplication;
 import cn.solvetia.view.XListView;
+import cn.solvetia.utils.Const;
 import cn.solvetia.utils.RowImages;
 
 import java.io.IOException;
@@ -521,7 +522,7 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 		try {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl
 					.openConnection();
-			conn.setConnectTimeout(60 * 1000);
+			conn.setConnectTimeout(Const.CONNECT_TIMEOUT);
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();

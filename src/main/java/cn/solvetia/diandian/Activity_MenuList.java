@@ -27,6 +27,7 @@ import android.widget.Toast;
 import cn.solvetia.entity.menulist.Cai;
 import cn.solvetia.entity.menulist.Person;
 import cn.solvetia.myapplication.MyApplication;
+import cn.solvetia.utils.Const;
 import cn.solvetia.utils.RowImages;
 
 import java.io.IOException;
@@ -444,7 +445,7 @@ public class Activity_MenuList extends Activity {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
 			// 设置超时连接时间
-			conn.setConnectTimeout(1 * 60 * 1000);
+			conn.setConnectTimeout(Const.CONNECT_TIMEOUT);
 			// 是否打开输入流
 			conn.setDoInput(true);
 			// 连接

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import cn.solvetia.custom.CustomListView;
 import cn.solvetia.entity.DiQu.Businesses;
 import cn.solvetia.myapplication.MyApplication;
+import cn.solvetia.utils.Const;
 import cn.solvetia.utils.RowImages;
 
 import java.io.IOException;
@@ -178,8 +179,8 @@ public class Activity_MerSearch extends Activity{
 	    }
 	    try {  
 	        HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-	        // 60*1000 ms gives a 60-second limit for opening the connection.
-	        conn.setConnectTimeout(60*1000);
+	        // Const.CONNECT_TIMEOUT gives a 60-second limit for opening the connection.
+	        conn.setConnectTimeout(Const.CONNECT_TIMEOUT);
 	        conn.setDoInput(true);  
 	        conn.connect();  
 	        InputStream is = conn.getInputStream();  

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.solvetia.myapplication.MyApplication;
+import cn.solvetia.utils.Const;
 import cn.solvetia.utils.RowImages;
 
 import java.io.IOException;
@@ -529,7 +530,7 @@ public class Activity_Orders_PaymentNo extends Activity {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl
 					.openConnection();
-			conn.setConnectTimeout(60000);
+			conn.setConnectTimeout(Const.CONNECT_TIMEOUT);
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();

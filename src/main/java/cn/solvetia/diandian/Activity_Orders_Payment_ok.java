@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.solvetia.myapplication.MyApplication;
+import cn.solvetia.utils.Const;
 import cn.solvetia.utils.RowImages;
 
 import java.io.IOException;
@@ -270,7 +271,7 @@ public class Activity_Orders_Payment_ok extends Activity {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl
 					.openConnection();
 			// 设置超时时间为60秒
-			conn.setConnectTimeout(60 * 1000);
+			conn.setConnectTimeout(Const.CONNECT_TIMEOUT);
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();

@@ -2,17 +2,17 @@ package cn.solvetia.utils;
 
 public class Const {
 	/**
-	 * 超时时间
+	 * 连接超时时间
 	 */
-	public static final int TIMEOUT_10 = 60 * 1000;
+	public static final int CONNECT_TIMEOUT = 60 * 1000;
 	/**
-	 * TIMEOUT_10 and TIMEOUT_30 are both 60 * 1000 = 60000; the name suffix is not the value.
+	 * 读取超时时间
 	 */
-	public static final int TIMEOUT_30 = 60 * 1000;
+	public static final int SO_TIMEOUT = 60 * 1000;
 	/**
 	 * 60 * 10000 = 600000, ten times the two above.
 	 */
-	public static final int TIMEOUT_300 = 60 * 10000;
+	public static final int TIMEOUT_600 = 60 * 10000;
 	
 	/**
 	 * 进度条等待

@@ -16,7 +16,7 @@ public class GetBitmapFormHttp {
 		Bitmap bitmap = null;
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(Const.TIMEOUT_10);
+			conn.setConnectTimeout(Const.CONNECT_TIMEOUT);
 			InputStream is = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
 			is.close();

@@ -25,8 +25,8 @@ public class HttpManager {
 		HttpPost post = new HttpPost(url);
 		post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpConnectionParams.setConnectionTimeout(client.getParams(), Const.TIMEOUT_10);
-		HttpConnectionParams.setSoTimeout(client.getParams(), Const.TIMEOUT_30);
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), Const.CONNECT_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(client.getParams(), Const.SO_TIMEOUT);
 		HttpResponse response = client.execute(post);
 		if (response.getStatusLine().getStatusCode() != 200) {
 			return null;
