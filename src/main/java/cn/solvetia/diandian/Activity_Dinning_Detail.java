@@ -77,7 +77,7 @@ public class Activity_Dinning_Detail extends Activity implements View.OnClickLis
 	private ImageView Activity_Dinning_Detail_daphone;
 	private ImageView Activity_Dinning_Detail_didiantu;//地点图按钮
 	private TextView activity_dinning_detail_evaluation;//评论-查看评论-按钮
-	private String nameString100 = null;	//商家店名   --  产品名称
+	private String dianming = null;	//商家店名   --  产品名称
 	private LinearLayout Activity_Dinning_Detail_linerLayout;	
 	private TextView Activity_Dinning_Detail_username1;//评论一的用户名
 	private TextView Activity_Dinning_Detail_username2;//评论二的用户名
@@ -93,8 +93,8 @@ public class Activity_Dinning_Detail extends Activity implements View.OnClickLis
 
 	private Map<String, Bitmap> imageMap = new HashMap<String, Bitmap>();
 	private Map<Integer, Bitmap> imgMap = new HashMap<Integer, Bitmap>();
-	private GirdViewdapter girdViewdapter;
-	private MyGridView girdView;
+	private GridViewAdapter gridViewAdapter;
+	private MyGridView gridView;
 	private Map<String,String> map =new HashMap<String, String>();
 	List<String> liststring = new ArrayList<String>();
 	
@@ -117,8 +117,8 @@ public class Activity_Dinning_Detail extends Activity implements View.OnClickLis
 		setContentView(R.layout.activity_dining_detail);
 		MyApplication.getInstance().addActivity(this);
 		Activity_Dinning_Detail_fenxiang = (ImageView)findViewById(R.id.Activity_Dinning_Detail_fenxiang);
-		girdView = (MyGridView)findViewById(R.id.Activity_Dinning_Detail_gridview);
-		girdViewdapter = new GirdViewdapter(getApplicationContext());
+		gridView = (MyGridView)findViewById(R.id.Activity_Dinning_Detail_gridview);
+		gridViewAdapter = new GridViewAdapter(getApplicationContext());
 		
 		Intent intent = getIntent();
 		partner_id = intent.getStringExtra("partner_id");
@@ -224,7 +224,7 @@ public class Activity_Dinning_Detail extends Activity implements View.OnClickLis
 					Activity_Dinning_Detail_jieshao.setText(person.getString("appjieshao"));
 					Activity_Dinning_Detail_phone.setText("电话:"+person.getString("phone"));
 					Activity_Dinning_Detail_didian.setText("地址:"+person.getString("address"));
-					nameString100 = person.getString("title");
+					dianming = person.getString("title");
 					
 					//根据用户看是否收藏显示不同的图标
 					if("Y".equals(person.getString("shoucang"))){
@@ -296,9 +296,9 @@ public class Activity_Dinning_Detail extends Activity implements View.OnClickLis
 			}
 			switch (msg.what) {
 				case 2:
-					girdView.setAdapter(girdViewdapter);
+					gridView.setAdapter(gridViewAdapter);
 					Activity_Dinning_Detail_image.setImageBitmap(imageMap.get("image"));
-					girdViewdapter.notifyDataSetChanged();
+					gridViewAdapter.notifyDataSetChanged();
 					break;
 				case 3:
 					String string = msg.obj.toString();
@@ -500,10 +500,10 @@ public class Activity_Dinning_Detail extends Activity implements View.OnClickLis
 				}).start();
 	}
 
-	public class GirdViewdapter extends BaseAdapter{
+	public class GridViewAdapter extends BaseAdapter{
 		private Context mContext;
 		LayoutInflater inflater = null;
-		public GirdViewdapter(Context context) {
+		public GridViewAdapter(Context context) {
 			inflater = LayoutInflater.from(context);
 		}
 		@Override
@@ -626,7 +626,7 @@ public class Activity_Dinning_Detail extends Activity implements View.OnClickLis
 				}else{
 					Intent intent2 =new Intent(this, Activity_MenuList.class);
 					intent2.putExtra("partner_id",partner_id);
-					intent2.putExtra("dianming", nameString100);
+					intent2.putExtra("dianming", dianming);
 					intent2.putExtra("phone", map.get("phone"));
 					startActivity(intent2);
 					Activity_Dinning_Detail.this.finish();

@@ -749,13 +749,13 @@ public class Activity_Home extends Activity implements XListView.IXListViewListe
 		// Both back and home open the exit dialog and consume the key, so the default handling does
 		// not close the screen behind the question.
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
-			showExitGameAlert();
+			showExitAlert();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void showExitGameAlert() {
+	private void showExitAlert() {
 		CharSequence stringValue = getString(R.string.hello_world);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setMessage(stringValue)

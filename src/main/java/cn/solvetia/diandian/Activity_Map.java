@@ -111,7 +111,7 @@ public class Activity_Map extends Activity implements AMap.OnMapLoadedListener,
 						// An empty reply leaves list_m as an empty list, so the map still
 						// initialises, with no markers.
 						if (str != null && !"".equals(str)) {
-							list_m = map.getMaoInfo(str);
+							list_m = map.getMapInfo(str);
 							url_img = getimgurl(list_m);
 						}
 					} catch (IOException e) {

@@ -207,7 +207,7 @@ public class Activity_MenuList extends Activity {
 								public void run() {
 									// 传递进来然后，显示图片
 									for (int j = 0; j < cais.size(); j++) {
-										RowImages.put(handler1, listCais, imageMap, cais.get(j), getHttpBitmap(cais.get(j).getIamge()));
+										RowImages.put(handler1, listCais, imageMap, cais.get(j), getHttpBitmap(cais.get(j).getImage()));
 										// 把listincis里的数据演示出来
 										handler1.sendEmptyMessage(1);
 
@@ -364,7 +364,7 @@ public class Activity_MenuList extends Activity {
 							// 解析存入对象
 							JSONObject job = (JSONObject) jArray.get(j);
 							// 赋值给对象
-							cai.setIamge(job.getString("image"));
+							cai.setImage(job.getString("image"));
 							cai.setId(job.getString("id"));
 							cai.setTitle(job.getString("title"));
 							cai.setTeam_price(job.getString("team_price"));
@@ -401,7 +401,7 @@ public class Activity_MenuList extends Activity {
 
 							for (int i = 0; i < cais.size(); i++) {
 
-								RowImages.put(handler1, listCais, imageMap, cais.get(i), getHttpBitmap(cais.get(i).getIamge()));
+								RowImages.put(handler1, listCais, imageMap, cais.get(i), getHttpBitmap(cais.get(i).getImage()));
 								handler1.sendEmptyMessage(1);
 
 							}
@@ -538,12 +538,12 @@ public class Activity_MenuList extends Activity {
 			// 份数
 			final TextView num = (TextView) view.findViewById(R.id.activity_menulist_item2_num);
 			// 图片
-			ImageView iamge = (ImageView) view.findViewById(R.id.activity_menulist_item2_iamge);
+			ImageView image = (ImageView) view.findViewById(R.id.activity_menulist_item2_iamge);
 			// 加载图片
 			if (imageMap.get(position) == null) {
-				iamge.setBackgroundResource(R.drawable.dd_log);
+				image.setBackgroundResource(R.drawable.dd_log);
 			} else {
-				iamge.setImageBitmap(imageMap.get(position));
+				image.setImageBitmap(imageMap.get(position));
 			}
 			// 赋值
 			name.setText(listCais.get(position).getTitle());
@@ -551,11 +551,11 @@ public class Activity_MenuList extends Activity {
 			id.setText(listCais.get(position).getId());
 			num.setText(listCais.get(position).getNum());
 			// 减
-			final LinearLayout imageView = (LinearLayout) view.findViewById(R.id.activity_menulist_item2_jian);
+			final LinearLayout jian = (LinearLayout) view.findViewById(R.id.activity_menulist_item2_jian);
 			// 加
-			final LinearLayout imageView1 = (LinearLayout) view.findViewById(R.id.activity_menulist_item2_jia);
+			final LinearLayout jia = (LinearLayout) view.findViewById(R.id.activity_menulist_item2_jia);
 			// 减号的点击实间处理
-			imageView.setOnClickListener(new OnClickListener() {
+			jian.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -582,7 +582,7 @@ public class Activity_MenuList extends Activity {
 				}
 			});
 			// 加号的点击实间处理
-			imageView1.setOnClickListener(new OnClickListener() {
+			jia.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

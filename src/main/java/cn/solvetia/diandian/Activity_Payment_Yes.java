@@ -13,7 +13,7 @@ public class Activity_Payment_Yes extends Activity implements View.OnClickListen
 
 	private Button payment_yes_now;
 	private Button payment_yes_later;
-	private String phoneIte;
+	private String phone;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,14 +26,14 @@ public class Activity_Payment_Yes extends Activity implements View.OnClickListen
 		payment_yes_later = (Button) findViewById(R.id.payment_yes_later);
 		payment_yes_now.setOnClickListener(this);
 		payment_yes_later.setOnClickListener(this);
-		phoneIte = getIntent().getStringExtra("OrderPhone");
+		phone = getIntent().getStringExtra("OrderPhone");
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.payment_yes_now:
-			Uri uri = Uri.parse("tel:" + phoneIte);
+			Uri uri = Uri.parse("tel:" + phone);
 			Intent call = new Intent(Intent.ACTION_DIAL, uri);
 			startActivity(call);
 			break;

@@ -49,7 +49,7 @@ public class Activity_UserLoading extends Activity {
 	private ImageView login_show_pwd;// 密码后面的图标
 	String username; // 用户名
 	String password; // 密码
-	int i = 0;
+	int showPassword = 0; // 1：密码以明文显示
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,12 +95,12 @@ public class Activity_UserLoading extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						if (i == 0) {
-							i++;
+						if (showPassword == 0) {
+							showPassword++;
 							login_show_pwd.setBackgroundResource(R.drawable.mima2);
 							tv_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						} else {
-							i = 0;
+							showPassword = 0;
 							login_show_pwd.setBackgroundResource(R.drawable.mima);
 							tv_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 						}

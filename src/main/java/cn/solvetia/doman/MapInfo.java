@@ -45,7 +45,7 @@ public class MapInfo implements Serializable {
 	/**
 	 * 解析map接口返回的商家列表
 	 */
-	public List<MapInfo> getMaoInfo(String json) {
+	public List<MapInfo> getMapInfo(String json) {
 		return new Gson().fromJson(json, new TypeToken<List<MapInfo>>() {
 		}.getType());
 	}

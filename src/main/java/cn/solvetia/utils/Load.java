@@ -16,9 +16,9 @@ public class Load extends AsyncTask<String, String, Bitmap>
 {
 	ImageView imageView;
 	// 构造
-	public Load(ImageView imageView1)
+	public Load(ImageView imageView)
 	{
-		this.imageView = imageView1;
+		this.imageView = imageView;
 	}
 	@Override
 	protected Bitmap doInBackground(String... params)

@@ -118,7 +118,7 @@ public class OrderTest extends AppTestCase {
 		Thread.sleep(100);
 		tapRow(groups, 1);
 		waitFor("second group", () -> rows(dishes) == 1 && ownPictures(dishes, R.id.activity_menulist_item2_iamge,
-				i -> ((Cai) item(dishes, i)).getIamge()));
+				i -> ((Cai) item(dishes, i)).getImage()));
 
 		// 没有菜系的商家：菜单是空的
 		server.change(db -> db.getAsJsonArray("partners").get(3).getAsJsonObject().add("menu", new JsonArray()));

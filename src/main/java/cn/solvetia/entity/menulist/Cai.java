@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * 菜单中的一道菜，点菜后传给确认订单界面
  */
 public class Cai implements Parcelable {
-	private String iamge;
+	private String image;
 	private String id;
 	private String title;
 	private String team_price;
@@ -16,12 +16,12 @@ public class Cai implements Parcelable {
 	public Cai() {
 	}
 
-	public String getIamge() {
-		return iamge;
+	public String getImage() {
+		return image;
 	}
 
-	public void setIamge(String iamge) {
-		this.iamge = iamge;
+	public void setImage(String image) {
+		this.image = image;
 	}
 
 	public String getId() {
@@ -63,7 +63,7 @@ public class Cai implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(iamge);
+		dest.writeString(image);
 		dest.writeString(id);
 		dest.writeString(title);
 		dest.writeString(team_price);
@@ -74,7 +74,7 @@ public class Cai implements Parcelable {
 		@Override
 		public Cai createFromParcel(Parcel source) {
 			Cai cai = new Cai();
-			cai.iamge = source.readString();
+			cai.image = source.readString();
 			cai.id = source.readString();
 			cai.title = source.readString();
 			cai.team_price = source.readString();
