@@ -19,7 +19,7 @@ public class XListView extends ListView {
 	// 下拉超过这个高度松手就刷新
 	private static final int REFRESH_HEIGHT = 60;
 	// 下拉距离与头部高度的比例
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 
 	private IXListViewListener mListViewListener;
 	private View mHeaderContent;
@@ -97,7 +97,7 @@ public class XListView extends ListView {
 			mLastY = ev.getRawY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float height = (ev.getRawY() - mLastY) / OFFSET_RADIO;
+			float height = (ev.getRawY() - mLastY) / OFFSET_RATIO;
 			if (getFirstVisiblePosition() == 0 && height > 0 && !mPullRefreshing) {
 				setHeaderHeight((int) height);
 				mHeaderHint.setText(height > REFRESH_HEIGHT ? "松开刷新数据" : "下拉刷新");
