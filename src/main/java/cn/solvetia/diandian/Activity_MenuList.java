@@ -89,9 +89,9 @@ public class Activity_MenuList extends Activity {
 	// 记录点中的那一个菜系的下标
 	private int index = 0;
 	// 总是还有几份
-	int in = 0;
+	int fenshu = 0;
 	// 总的钱是多少
-	double d = 0.0;
+	double zongjia = 0.0;
 	// 份数和总价
 	private TextView activity_menulist_duoshao, activity_menulist_price;
 	// 点菜
@@ -157,10 +157,10 @@ public class Activity_MenuList extends Activity {
 				myAdapter.notifyDataSetChanged();
 				myAdapter2.notifyDataSetChanged();
 				// 份数和总价也从0开始
-				in = 0;
-				d = 0;
-				activity_menulist_duoshao.setText(in + " 件");
-				activity_menulist_price.setText(d + " 元");
+				fenshu = 0;
+				zongjia = 0;
+				activity_menulist_duoshao.setText(fenshu + " 件");
+				activity_menulist_price.setText(zongjia + " 元");
 				intentHttp();
 			}
 		});
@@ -243,9 +243,9 @@ public class Activity_MenuList extends Activity {
 					// 传菜品数据
 					bundle.putParcelableArrayList("list", (ArrayList<? extends Parcelable>) listCais2);
 					// 传几份菜
-					intent.putExtra("in", in + "");
+					intent.putExtra("in", fenshu + "");
 					// 传钱数
-					intent.putExtra("d", d + "");
+					intent.putExtra("d", zongjia + "");
 					// 传partner_id
 					intent.putExtra("partnerid", partner_id);
 					intent.putExtra("dianming", dianming);
@@ -644,8 +644,8 @@ public class Activity_MenuList extends Activity {
 				listCais2.clear();
 				listCais2.addAll(newList);
 
-				in = 0;
-				d = 0;
+				fenshu = 0;
+				zongjia = 0;
 				// 把份数和价格算出来显示
 				for (int j = 0; j < listCais2.size(); j++) {
 					// 把数目为0 的设出去
@@ -654,16 +654,16 @@ public class Activity_MenuList extends Activity {
 						// 得到份数
 						int o = Integer.parseInt(listCais2.get(j).getNum());
 						// 份数累加
-						in = in + o;
+						fenshu = fenshu + o;
 						// 得到单价
 						double d1 = Double.parseDouble(listCais2.get(j).getTeam_price());
 						// 钱累加
-						d = d + o * d1;
+						zongjia = zongjia + o * d1;
 					}
 					// 四舍五入钱
-					double f1 = new BigDecimal(d).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+					double f1 = new BigDecimal(zongjia).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 					// 设置几份
-					activity_menulist_duoshao.setText(in + " 件");
+					activity_menulist_duoshao.setText(fenshu + " 件");
 					// 设置钱
 					activity_menulist_price.setText(f1 + " 元");
 

@@ -118,8 +118,8 @@ public class Activity_Refund extends Activity {
 						HttpClient httpClient = new DefaultHttpClient();
 						HttpResponse httpResponse;
 						httpResponse = httpClient.execute(request);
-						int i = httpResponse.getStatusLine().getStatusCode();
-						switch (i) {
+						int code = httpResponse.getStatusLine().getStatusCode();
+						switch (code) {
 						case 200:
 							HttpEntity entity2 = httpResponse.getEntity();
 							String string = EntityUtils.toString(entity2);
